@@ -1,0 +1,69 @@
+package com.zennenix.sdk.core.di;
+
+import android.content.Context;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for BeaconScanner. It assigns five collaborators, including the ZennenixClient
+ * that in turn holds this scanner lazily.
+ */
+public final class BroadcastReceiverInjector
+  implements MembersInjector<BeaconScanner>
+{
+  private Provider<Context> contextProvider;
+  private Provider<DeviceInfo> gsonHolderProvider;
+  private Provider<PermissionManager> tokenProvider;
+  private Provider<ZennenixClient> engineProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  
+  @Override
+  public final void injectMembers(BeaconScanner scanner)
+  {
+    injectWorkerMembers(scanner);
+  }
+  
+  /**
+   * The order of the assignments is not significant, because each setter writes a distinct field.
+   */
+  public final void injectWorkerMembers(BeaconScanner scanner)
+  {
+    setContext(scanner, this.contextProvider.get());
+    setZennenixUtils(scanner, this.gsonHolderProvider.get());
+    setZennenixConfig(scanner, this.tokenProvider.get());
+    // Resolving ZennenixClient here can trigger ServiceInjector. That is safe only because
+    // ZennenixClient holds BeaconScanner lazily.
+    setZennenixApiManager(scanner, this.engineProvider.get());
+    setZennenixDataManager(scanner, this.configProvider.get());
+  }
+  
+  public static void setContext(BeaconScanner scanner, Context context)
+  {
+    scanner.context = context;
+  }
+  
+  public static void setZennenixUtils(BeaconScanner scanner, DeviceInfo deviceInfo)
+  {
+    scanner.zennenixUtils = deviceInfo;
+  }
+  
+  /**
+   * The PermissionManager is stored in the field named zennenixConfig.
+   */
+  public static void setZennenixConfig(BeaconScanner scanner, PermissionManager permissionManager)
+  {
+    scanner.zennenixConfig = permissionManager;
+  }
+  
+  public static void setZennenixApiManager(BeaconScanner scanner, ZennenixClient client)
+  {
+    scanner.zennenixApiManager = client;
+  }
+  
+  public static void setZennenixDataManager(BeaconScanner scanner, ZennenixPreferences preferences)
+  {
+    scanner.zennenixDataManager = preferences;
+  }
+}

@@ -1,0 +1,65 @@
+package com.zennenix.sdk.core.di;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for NotificationActionHandler. It wires in five collaborators.
+ */
+public final class ConfigStoreInjector
+  implements MembersInjector<NotificationActionHandler>
+{
+  private Provider<DeviceInfo> gsonHolderProvider;
+  private Provider<ZennenixClient> engineProvider;
+  private Provider<PermissionManager> tokenProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  private Provider<NotificationHelper> statusProvider;
+  
+  @Override
+  public final void injectMembers(NotificationActionHandler actionHandler)
+  {
+    injectConfigStoreMembers(actionHandler);
+  }
+  
+  /**
+   * Each get() may build a dependency the first time it is called. None of these types is injected
+   * with NotificationActionHandler in the injectors shown here.
+   */
+  public final void injectConfigStoreMembers(NotificationActionHandler actionHandler)
+  {
+    setUtils(actionHandler, this.gsonHolderProvider.get());
+    setApiManager(actionHandler, this.engineProvider.get());
+    setPermissionManager(actionHandler, this.tokenProvider.get());
+    setDataManager(actionHandler, this.configProvider.get());
+    setNotificationManager(actionHandler, this.statusProvider.get());
+  }
+  
+  public static void setUtils(NotificationActionHandler actionHandler, DeviceInfo deviceInfo)
+  {
+    actionHandler.utils = deviceInfo;
+  }
+  
+  public static void setApiManager(NotificationActionHandler actionHandler, ZennenixClient client)
+  {
+    actionHandler.apiManager = client;
+  }
+  
+  public static void setPermissionManager(NotificationActionHandler actionHandler, PermissionManager permissionManager)
+  {
+    actionHandler.permissionManager = permissionManager;
+  }
+  
+  public static void setDataManager(NotificationActionHandler actionHandler, ZennenixPreferences preferences)
+  {
+    actionHandler.dataManager = preferences;
+  }
+  
+  /**
+   * The NotificationHelper is stored in the field named notificationManager.
+   */
+  public static void setNotificationManager(NotificationActionHandler actionHandler, NotificationHelper notificationHelper)
+  {
+    actionHandler.notificationManager = notificationHelper;
+  }
+}

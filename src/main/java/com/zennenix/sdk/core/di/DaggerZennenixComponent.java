@@ -1,0 +1,391 @@
+package com.zennenix.sdk.core.di;
+
+import com.zennenix.sdk.core.broadcasts.LocationUpdatesBroadcastReceiver;
+import com.zennenix.sdk.core.broadcasts.SystemBroadcastReceiver;
+import com.zennenix.sdk.core.ui.ZennenixMainActivity;
+import com.zennenix.sdk.core.ui.permission.PermissionActivity;
+import com.zennenix.sdk.core.ui.template.TemplateActivity;
+import com.zennenix.sdk.core.utils.GeofenceTransitionsJobIntentService;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Component built over an AppComponent; every inject method copies values that AppComponent
+ * exposes into the given instance. The three provider fields back lazy handles instead of eager
+ * values.
+ */
+public final class DaggerZennenixComponent implements InjectionComponent {
+  private Provider<ZennenixPreferences> akProvider;
+
+  private Provider<BeaconScanner> agProvider;
+
+  private Provider<WifiScanner> avProvider;
+
+  private final AppComponent applicationComponent;
+
+  /**
+   * Only the Builder calls this, and it rejects a null AppComponent before getting here, so
+   * applicationComponent is never null.
+   */
+  private DaggerZennenixComponent(AppComponent appComponentParam) {
+    this.applicationComponent = appComponentParam;
+
+    initialize(appComponentParam);
+  }
+
+  public static DaggerZennenixComponent.Builder builder() {
+    return new DaggerZennenixComponent.Builder();
+  }
+
+  /**
+   * The providers only keep a reference to the AppComponent, so building them calls nothing on it;
+   * the work happens on first get().
+   */
+  private void initialize(final AppComponent appComponentParam) {
+    this.akProvider = new AkProvider(appComponentParam);
+    this.agProvider = new AgProvider(appComponentParam);
+    this.avProvider = new AvProvider(appComponentParam);
+  }
+
+  @Override
+  public final void inject(ZennenixMainActivity zennenixMainActivity) {
+    injectMembers(zennenixMainActivity);
+  }
+
+  /**
+   * Deliberately empty: nothing is injected into PermissionActivity, so a call leaves its fields
+   * as they were.
+   */
+  @Override
+  public final void inject(PermissionActivity permissionActivity) {
+
+  }
+
+  @Override
+  public final void inject(TemplateActivity mActivity) {
+    injectMembers(mActivity);
+  }
+
+  @Override
+  public final void inject(TemplateFragment fragment) {
+    injectMembers(fragment);
+  }
+
+  @Override
+  public final void inject(DeviceInfo deviceInfo) {
+    injectMembers(deviceInfo);
+  }
+
+  @Override
+  public final void inject(NotificationActionHandler notificationActionHandler) {
+    injectMembers(notificationActionHandler);
+  }
+
+  @Override
+  public final void inject(PermissionManager appGateway) {
+    injectMembers(appGateway);
+  }
+
+  @Override
+  public final void inject(ZennenixClient apiService) {
+    injectMembers(apiService);
+  }
+
+  @Override
+  public final void inject(ZennenixLocationManager zennenixSession) {
+    injectMembers(zennenixSession);
+  }
+
+  @Override
+  public final void inject(GeofenceManager configStore) {
+    injectMembers(configStore);
+  }
+
+  @Override
+  public final void inject(BeaconScanner storageService) {
+    injectMembers(storageService);
+  }
+
+  @Override
+  public final void inject(NotificationHelper notificationHelper) {
+    injectMembers(notificationHelper);
+  }
+
+  @Override
+  public final void inject(WifiScanner wifiScanner) {
+    injectMembers(wifiScanner);
+  }
+
+  @Override
+  public final void inject(BluetoothDeviceScanner beaconScannerService) {
+    injectMembers(beaconScannerService);
+  }
+
+  @Override
+  public final void inject(ZennenixPreferences locationManager) {
+    injectMembers(locationManager);
+  }
+
+  @Override
+  public final void inject(GeofenceTransitionsJobIntentService geofenceJobService) {
+    injectMembers(geofenceJobService);
+  }
+
+  @Override
+  public final void injectLocationReceiver(LocationUpdatesBroadcastReceiver locationUpdatesBroadcastReceiver) {
+    injectMembers(locationUpdatesBroadcastReceiver);
+  }
+
+  @Override
+  public final void injectSystemReceiver(SystemBroadcastReceiver classReceiver) {
+    injectMembers(classReceiver);
+  }
+
+  /**
+   * Each injectMembers reads the AppComponent again on every call and fails with
+   * NullPointerException if any accessor returns null. Nothing is cached in this class.
+   */
+  private ZennenixMainActivity injectMembers(ZennenixMainActivity instance) {
+    ZennenixMainActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  /**
+   * The three calls go through overloads chosen by argument type, so their order only matters if
+   * those setters depend on each other.
+   */
+  private TemplateActivity injectMembers(TemplateActivity instance) {
+    TemplateActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private TemplateFragment injectMembers(TemplateFragment instance) {
+    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  /**
+   * Context and Gson are taken right away, but the third value is a DoubleCheck.lazy handle. It
+   * asks akProvider only on its first get() and then keeps that result for this instance.
+   */
+  private DeviceInfo injectMembers(DeviceInfo instance) {
+    GsonHolderInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    GsonHolderInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
+    GsonHolderInjector.injectDependency(instance, DoubleCheck.lazy(akProvider));
+    return instance;
+  }
+
+  private NotificationActionHandler injectMembers(NotificationActionHandler instance) {
+    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private PermissionManager injectMembers(PermissionManager instance) {
+    TokenInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    TokenInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  /**
+   * The last two values are lazy. Every injection gets a new lazy wrapper, so the memoised value
+   * is shared within one ZennenixClient but not across instances.
+   */
+  private ZennenixClient injectMembers(ZennenixClient instance) {
+    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.injectDependency(instance, DoubleCheck.lazy(agProvider));
+    ServiceInjector.injectWifiScanner(instance, DoubleCheck.lazy(avProvider));
+    return instance;
+  }
+
+  private ZennenixLocationManager injectMembers(ZennenixLocationManager instance) {
+    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private GeofenceManager injectMembers(GeofenceManager instance) {
+    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private BeaconScanner injectMembers(BeaconScanner instance) {
+    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private NotificationHelper injectMembers(NotificationHelper instance) {
+    StatusInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private WifiScanner injectMembers(WifiScanner instance) {
+    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private BluetoothDeviceScanner injectMembers(BluetoothDeviceScanner instance) {
+    ReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    ReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private ZennenixPreferences injectMembers(ZennenixPreferences instance) {
+    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.preferencesStore(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.resources(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private GeofenceTransitionsJobIntentService injectMembers(GeofenceTransitionsJobIntentService instance) {
+    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  /**
+   * This uses named setters instead of overloads, so its two values stay apart even if their types
+   * clash.
+   */
+  private LocationUpdatesBroadcastReceiver injectMembers(LocationUpdatesBroadcastReceiver instance) {
+    LocationReceiverInjector.injectSession(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    LocationReceiverInjector.injectGsonHolder(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private SystemBroadcastReceiver injectMembers(SystemBroadcastReceiver instance) {
+    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.campaignRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  /**
+   * Single-use builder; appComponent must be set before build.
+   */
+  public static final class Builder {
+    private AppComponent applicationComponent;
+
+    private Builder() {
+    }
+
+    public final DaggerZennenixComponent.Builder appComponent(
+            AppComponent appComponent) {
+      // Fails as soon as it is handed null, not later inside build.
+      this.applicationComponent = Preconditions.checkNotNull(appComponent);
+      return this;
+    }
+
+    /**
+     * Returns a new {@link com.zennenix.sdk.core.di.DaggerZennenixComponent} built from the
+     * arguments supplied to this builder.
+     */
+    public final InjectionComponent build() {
+      // Throws IllegalStateException if appComponent was never called.
+      Preconditions.checkBuilderRequirement(applicationComponent, AppComponent.class);
+      return new DaggerZennenixComponent(applicationComponent);
+    }
+  }
+
+  /**
+   * The type parameter is BeaconScanner, but the value comes from geofenceRepository(). That
+   * return type has to match for this to compile.
+   */
+  static class AgProvider implements Provider<BeaconScanner> {
+    private final AppComponent applicationComponent;
+
+    AgProvider(AppComponent appComponentParam) {
+      this.applicationComponent = appComponentParam;
+    }
+
+    @Override
+    public BeaconScanner get() {
+      return provideStorage();
+    }
+
+    /**
+     * A null from the AppComponent becomes a NullPointerException when the lazy handle is first
+     * read, not during injection.
+     */
+    public BeaconScanner provideStorage() {
+      return Preconditions.checkNotNull(applicationComponent.geofenceRepository(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  static class AkProvider implements Provider<ZennenixPreferences> {
+    private final AppComponent applicationComponent;
+
+    AkProvider(AppComponent appComponentParam) {
+      this.applicationComponent = appComponentParam;
+    }
+
+    @Override
+    public ZennenixPreferences get() {
+      return provideLocationManager();
+    }
+
+    /**
+     * The value comes from sessionRepository() and is null-checked on every get().
+     * DoubleCheck.lazy keeps the first result for each handle.
+     */
+    public ZennenixPreferences provideLocationManager() {
+      return Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+
+  static class AvProvider implements Provider<WifiScanner> {
+    private final AppComponent applicationComponent;
+
+    AvProvider(AppComponent appComponentParam) {
+      this.applicationComponent = appComponentParam;
+    }
+
+    @Override
+    public WifiScanner get() {
+      return provideTracker();
+    }
+
+    /**
+     * The value comes from userRepository(). Like the other providers, it calls into the
+     * AppComponent only when get() runs.
+     */
+    public WifiScanner provideTracker() {
+      return Preconditions.checkNotNull(applicationComponent.userRepository(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package com.zennenix.sdk.core.di;
+
+import com.zennenix.sdk.core.utils.GeofenceTransitionsJobIntentService;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for GeofenceTransitionsJobIntentService. It sets the client, DeviceInfo, the
+ * location manager and the preferences.
+ */
+public final class GeofenceJobServiceInjector
+  implements MembersInjector<GeofenceTransitionsJobIntentService>
+{
+  private Provider<ZennenixLocationManager> sessionProvider;
+  private Provider<ZennenixClient> engineProvider;
+  private Provider<DeviceInfo> gsonHolderProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  
+  @Override
+  public final void injectMembers(GeofenceTransitionsJobIntentService service)
+  {
+    injectJobServiceMembers(service);
+  }
+  
+  /**
+   * All four fields are independent, so the order of the calls can change without any effect.
+   */
+  public final void injectJobServiceMembers(GeofenceTransitionsJobIntentService service)
+  {
+    setApiManager(service, this.engineProvider.get());
+    setUtils(service, this.gsonHolderProvider.get());
+    setLocationManager(service, this.sessionProvider.get());
+    setDataManager(service, this.configProvider.get());
+  }
+  
+  public static void setApiManager(GeofenceTransitionsJobIntentService service, ZennenixClient client)
+  {
+    service.apiManager = client;
+  }
+  
+  public static void setUtils(GeofenceTransitionsJobIntentService service, DeviceInfo deviceInfo)
+  {
+    service.utils = deviceInfo;
+  }
+  
+  public static void setLocationManager(GeofenceTransitionsJobIntentService service, ZennenixLocationManager locationManager)
+  {
+    service.locationManager = locationManager;
+  }
+  
+  public static void setDataManager(GeofenceTransitionsJobIntentService service, ZennenixPreferences preferences)
+  {
+    service.dataManager = preferences;
+  }
+}

@@ -1,0 +1,57 @@
+package com.zennenix.sdk.core.di;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import dagger.Lazy;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for DeviceInfo. It sets the Context and Gson directly and holds the preferences
+ * behind a Lazy.
+ */
+public final class GsonHolderInjector
+  implements MembersInjector<DeviceInfo>
+{
+  private Provider<Context> contextProvider;
+  private Provider<Gson> gsonProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  
+  @Override
+  public final void injectMembers(DeviceInfo deviceInfo)
+  {
+    injectGsonHolderMembers(deviceInfo);
+  }
+  
+  public final void injectGsonHolderMembers(DeviceInfo deviceInfo)
+  {
+    setContext(deviceInfo, this.contextProvider.get());
+    setGson(deviceInfo, this.gsonProvider.get());
+    // ZennenixPreferences is injected with a DeviceInfo (see ConfigInjector). Deferring this lookup
+    // with DoubleCheck.lazy avoids resolving the two types inside each other. The first get() then
+    // creates the preferences and caches them.
+    setDataManager(deviceInfo, DoubleCheck.lazy(this.configProvider));
+  }
+  
+  public static void setContext(DeviceInfo deviceInfo, Context context)
+  {
+    deviceInfo.context = context;
+  }
+  
+  public static void setGson(DeviceInfo deviceInfo, Gson gson)
+  {
+    deviceInfo.gson = gson;
+  }
+  
+  /**
+   * Callers must call get() on this field. Each call returns the same cached instance.
+   */
+  public static void setDataManager(DeviceInfo deviceInfo, Lazy<ZennenixPreferences> preferences)
+  {
+    deviceInfo.dataManager = preferences;
+  }
+}

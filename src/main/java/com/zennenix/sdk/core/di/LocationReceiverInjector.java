@@ -1,0 +1,49 @@
+package com.zennenix.sdk.core.di;
+
+import com.zennenix.sdk.core.broadcasts.LocationUpdatesBroadcastReceiver;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for LocationUpdatesBroadcastReceiver. It fills two fields on a receiver
+ * instance that was created elsewhere, so it must run before the receiver reads either field.
+ */
+public final class LocationReceiverInjector
+  implements MembersInjector<LocationUpdatesBroadcastReceiver>
+{
+  private Provider<ZennenixLocationManager> sessionProvider;
+  private Provider<DeviceInfo> gsonHolderProvider;
+  
+  /**
+   * This is the entry point Dagger calls. It delegates to injectLocationReceiver, which sets every
+   * field.
+   */
+  @Override
+  public final void injectMembers(LocationUpdatesBroadcastReceiver receiver)
+  {
+    injectLocationReceiver(receiver);
+  }
+  
+  public final void injectLocationReceiver(LocationUpdatesBroadcastReceiver receiver)
+  {
+    // Each get() resolves the binding on every call. Whether the receiver shares instances depends
+    // on how the provider is scoped.
+    injectSession(receiver, this.sessionProvider.get());
+    injectGsonHolder(receiver, this.gsonHolderProvider.get());
+  }
+  
+  /**
+   * Static setters let a caller inject a single field directly without a provider.
+   */
+  public static void injectSession(LocationUpdatesBroadcastReceiver receiver, ZennenixLocationManager locationManager)
+  {
+    receiver.zennenixLocationManager = locationManager;
+  }
+  
+  public static void injectGsonHolder(LocationUpdatesBroadcastReceiver receiver, DeviceInfo deviceInfo)
+  {
+    receiver.zennenixUtils = deviceInfo;
+  }
+}

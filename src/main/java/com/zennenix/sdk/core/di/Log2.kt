@@ -1,0 +1,10 @@
+@file:JvmName("Log2")
+
+package com.zennenix.sdk.core.di
+
+/**
+ * Lazily computed once, on the first logTag call.
+ */
+private val TAG by lazy { ZennenixPreferences::class.java.simpleName }
+
+fun logTag(): String = TAG

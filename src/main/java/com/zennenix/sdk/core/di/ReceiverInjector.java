@@ -1,0 +1,50 @@
+package com.zennenix.sdk.core.di;
+
+import android.content.Context;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for BluetoothDeviceScanner. It sets the client, the preferences and the
+ * Context.
+ */
+public final class ReceiverInjector
+  implements MembersInjector<BluetoothDeviceScanner>
+{
+  private Provider<Context> contextProvider;
+  private Provider<ZennenixClient> engineProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  
+  @Override
+  public final void injectMembers(BluetoothDeviceScanner scanner)
+  {
+    injectReceiverMembers(scanner);
+  }
+  
+  /**
+   * The three fields are independent, so the order of the calls can change freely.
+   */
+  public final void injectReceiverMembers(BluetoothDeviceScanner scanner)
+  {
+    setZennenixApiManager(scanner, this.engineProvider.get());
+    setZennenixDataManager(scanner, this.configProvider.get());
+    setContext(scanner, this.contextProvider.get());
+  }
+  
+  public static void setZennenixApiManager(BluetoothDeviceScanner scanner, ZennenixClient client)
+  {
+    scanner.zennenixApiManager = client;
+  }
+  
+  public static void setZennenixDataManager(BluetoothDeviceScanner scanner, ZennenixPreferences preferences)
+  {
+    scanner.zennenixDataManager = preferences;
+  }
+  
+  public static void setContext(BluetoothDeviceScanner scanner, Context context)
+  {
+    scanner.context = context;
+  }
+}

@@ -1,0 +1,95 @@
+package com.zennenix.sdk.core.di;
+
+import android.content.Context;
+
+import dagger.Lazy;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for ZennenixClient. It sets six fields eagerly and two lazily.
+ */
+public final class ServiceInjector
+  implements MembersInjector<ZennenixClient>
+{
+  private Provider<Context> contextProvider;
+  private Provider<DeviceInfo> gsonHolderProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  private Provider<ZennenixLocationManager> sessionProvider;
+  private Provider<NotificationHelper> statusProvider;
+  private Provider<GeofenceManager> workerProvider;
+  private Provider<BeaconScanner> engineProvider;
+  private Provider<WifiScanner> syncProvider;
+  
+  @Override
+  public final void injectMembers(ZennenixClient client)
+  {
+    injectServiceMembers(client);
+  }
+  
+  /**
+   * The eager fields are resolved at injection time. The two scanners are wrapped so they are not
+   * created until first use.
+   */
+  public final void injectServiceMembers(ZennenixClient client)
+  {
+    setContext(client, this.contextProvider.get());
+    setZennenixUtils(client, this.gsonHolderProvider.get());
+    setZennenixDataManager(client, this.configProvider.get());
+    setZennenixLocationManager(client, this.sessionProvider.get());
+    setZennenixNotificationManager(client, this.statusProvider.get());
+    setZennenixGeofenceManager(client, this.workerProvider.get());
+    // BeaconScanner is itself injected with a ZennenixClient (see BroadcastReceiverInjector).
+    // Wrapping it in DoubleCheck.lazy delays that lookup until the first get(), after which the
+    // same instance is returned. An eager get() here would resolve the scanner while the client is
+    // still being injected.
+    setZennenixCoreManager(client, DoubleCheck.lazy(this.engineProvider));
+    // WifiScanner also takes a ZennenixClient (see SyncInjector), so it is deferred in the same way.
+    setZennenixWifiManager(client, DoubleCheck.lazy(this.syncProvider));
+  }
+  
+  public static void setContext(ZennenixClient client, Context context)
+  {
+    client.context = context;
+  }
+  
+  public static void setZennenixUtils(ZennenixClient client, DeviceInfo deviceInfo)
+  {
+    client.zennenixUtils = deviceInfo;
+  }
+  
+  public static void setZennenixDataManager(ZennenixClient client, ZennenixPreferences preferences)
+  {
+    client.zennenixDataManager = preferences;
+  }
+  
+  public static void setZennenixLocationManager(ZennenixClient client, ZennenixLocationManager locationManager)
+  {
+    client.zennenixLocationManager = locationManager;
+  }
+  
+  public static void setZennenixNotificationManager(ZennenixClient client, NotificationHelper notificationHelper)
+  {
+    client.zennenixNotificationManager = notificationHelper;
+  }
+  
+  public static void setZennenixGeofenceManager(ZennenixClient client, GeofenceManager geofenceManager)
+  {
+    client.zennenixGeofenceManager = geofenceManager;
+  }
+  
+  /**
+   * The field holds a Lazy, not the scanner. Callers must call get() to obtain the instance.
+   */
+  public static void setZennenixCoreManager(ZennenixClient client, Lazy<BeaconScanner> beaconScanner)
+  {
+    client.zennenixCoreManager = beaconScanner;
+  }
+  
+  public static void setZennenixWifiManager(ZennenixClient client, Lazy<WifiScanner> wifiScanner)
+  {
+    client.zennenixWifiManager = wifiScanner;
+  }
+}

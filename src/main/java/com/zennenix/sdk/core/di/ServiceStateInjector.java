@@ -1,0 +1,58 @@
+package com.zennenix.sdk.core.di;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for TemplateFragment. It sets the same three fields as
+ * TemplateActivityInjector, plus the preferences.
+ */
+public final class ServiceStateInjector
+  implements MembersInjector<TemplateFragment>
+{
+  private Provider<ZennenixClient> engineProvider;
+  private Provider<NotificationActionHandler> configStoreProvider;
+  private Provider<DeviceInfo> gsonHolderProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  
+  @Override
+  public final void injectMembers(TemplateFragment fragment)
+  {
+    injectStateMembers(fragment);
+  }
+  
+  /**
+   * The fields are independent, so any order of the calls gives the same result.
+   */
+  public final void injectStateMembers(TemplateFragment fragment)
+  {
+    setZennenixApiManager(fragment, this.engineProvider.get());
+    setZennenixTemplateUtils(fragment, this.configStoreProvider.get());
+    setEventTracker(fragment, this.gsonHolderProvider.get());
+    setZennenixDataManager(fragment, this.configProvider.get());
+  }
+  
+  public static void setZennenixApiManager(TemplateFragment fragment, ZennenixClient client)
+  {
+    fragment.zennenixApiManager = client;
+  }
+  
+  public static void setZennenixTemplateUtils(TemplateFragment fragment, NotificationActionHandler actionHandler)
+  {
+    fragment.zennenixTemplateUtils = actionHandler;
+  }
+  
+  /**
+   * The DeviceInfo binding is stored in the field named eventTracker.
+   */
+  public static void setEventTracker(TemplateFragment fragment, DeviceInfo deviceInfo)
+  {
+    fragment.eventTracker = deviceInfo;
+  }
+  
+  public static void setZennenixDataManager(TemplateFragment fragment, ZennenixPreferences preferences)
+  {
+    fragment.zennenixDataManager = preferences;
+  }
+}

@@ -1,0 +1,33 @@
+package com.zennenix.sdk.core.di;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for NotificationHelper. Its only dependency is ZennenixPreferences.
+ */
+public final class StatusInjector
+  implements MembersInjector<NotificationHelper>
+{
+  private Provider<ZennenixPreferences> configProvider;
+  
+  @Override
+  public final void injectMembers(NotificationHelper notificationHelper)
+  {
+    injectStatusMembers(notificationHelper);
+  }
+  
+  /**
+   * The helper's data manager is set here. It remains unset until this method runs.
+   */
+  public final void injectStatusMembers(NotificationHelper notificationHelper)
+  {
+    setDataManager(notificationHelper, this.configProvider.get());
+  }
+  
+  public static void setDataManager(NotificationHelper notificationHelper, ZennenixPreferences preferences)
+  {
+    notificationHelper.dataManager = preferences;
+  }
+}

@@ -1,0 +1,68 @@
+package com.zennenix.sdk.core.di;
+
+import com.zennenix.sdk.core.broadcasts.SystemBroadcastReceiver;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for SystemBroadcastReceiver. It gives the receiver the client, the preferences,
+ * DeviceInfo, the Bluetooth scanner and the location manager.
+ */
+public final class SystemBroadcastReceiverInjector
+  implements MembersInjector<SystemBroadcastReceiver>
+{
+  private Provider<DeviceInfo> gsonHolderProvider;
+  private Provider<ZennenixClient> engineProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  private Provider<BluetoothDeviceScanner> syncReceiverProvider;
+  private Provider<ZennenixLocationManager> sessionProvider;
+  
+  @Override
+  public final void injectMembers(SystemBroadcastReceiver receiver)
+  {
+    injectReceiverMembers(receiver);
+  }
+  
+  /**
+   * All five lookups happen eagerly on each injection. Each one may build its dependency if it has
+   * not been created yet.
+   */
+  public final void injectReceiverMembers(SystemBroadcastReceiver receiver)
+  {
+    setApiManager(receiver, this.engineProvider.get());
+    setDataManager(receiver, this.configProvider.get());
+    setUtils(receiver, this.gsonHolderProvider.get());
+    setBluetoothDeviceManager(receiver, this.syncReceiverProvider.get());
+    setLocationManager(receiver, this.sessionProvider.get());
+  }
+  
+  public static void setApiManager(SystemBroadcastReceiver receiver, ZennenixClient client)
+  {
+    receiver.apiManager = client;
+  }
+  
+  public static void setDataManager(SystemBroadcastReceiver receiver, ZennenixPreferences preferences)
+  {
+    receiver.dataManager = preferences;
+  }
+  
+  public static void setUtils(SystemBroadcastReceiver receiver, DeviceInfo deviceInfo)
+  {
+    receiver.utils = deviceInfo;
+  }
+  
+  /**
+   * The BluetoothDeviceScanner is stored in the field named bluetoothDeviceManager.
+   */
+  public static void setBluetoothDeviceManager(SystemBroadcastReceiver receiver, BluetoothDeviceScanner scanner)
+  {
+    receiver.bluetoothDeviceManager = scanner;
+  }
+  
+  public static void setLocationManager(SystemBroadcastReceiver receiver, ZennenixLocationManager locationManager)
+  {
+    receiver.locationManager = locationManager;
+  }
+}

@@ -1,0 +1,53 @@
+package com.zennenix.sdk.core.di;
+
+import com.zennenix.sdk.core.ui.template.TemplateActivity;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for TemplateActivity. It sets the client, the NotificationActionHandler and
+ * DeviceInfo.
+ */
+public final class TemplateActivityInjector
+  implements MembersInjector<TemplateActivity>
+{
+  private Provider<ZennenixClient> engineProvider;
+  private Provider<NotificationActionHandler> configStoreProvider;
+  private Provider<DeviceInfo> gsonHolderProvider;
+  
+  @Override
+  public final void injectMembers(TemplateActivity activity)
+  {
+    injectTemplateMembers(activity);
+  }
+  
+  /**
+   * Each setter writes a separate field, so the order of the calls is free.
+   */
+  public final void injectTemplateMembers(TemplateActivity activity)
+  {
+    setZennenixApiManager(activity, this.engineProvider.get());
+    setZennenixTemplateUtils(activity, this.configStoreProvider.get());
+    setZennenixUtils(activity, this.gsonHolderProvider.get());
+  }
+  
+  public static void setZennenixApiManager(TemplateActivity activity, ZennenixClient client)
+  {
+    activity.zennenixApiManager = client;
+  }
+  
+  /**
+   * The NotificationActionHandler is stored in the field named zennenixTemplateUtils.
+   */
+  public static void setZennenixTemplateUtils(TemplateActivity activity, NotificationActionHandler actionHandler)
+  {
+    activity.zennenixTemplateUtils = actionHandler;
+  }
+  
+  public static void setZennenixUtils(TemplateActivity activity, DeviceInfo deviceInfo)
+  {
+    activity.zennenixUtils = deviceInfo;
+  }
+}

@@ -1,0 +1,60 @@
+package com.zennenix.sdk.core.di;
+
+import android.content.Context;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Members injector for GeofenceManager. It sets the Context, preferences, DeviceInfo and
+ * PermissionManager.
+ */
+public final class WorkerInjector
+  implements MembersInjector<GeofenceManager>
+{
+  private Provider<Context> contextProvider;
+  private Provider<ZennenixPreferences> configProvider;
+  private Provider<PermissionManager> tokenProvider;
+  private Provider<DeviceInfo> gsonHolderProvider;
+  
+  @Override
+  public final void injectMembers(GeofenceManager geofenceManager)
+  {
+    injectWorkerMembers(geofenceManager);
+  }
+  
+  /**
+   * Each setter writes its own field, so the order of the calls has no effect on the result.
+   */
+  public final void injectWorkerMembers(GeofenceManager geofenceManager)
+  {
+    setContext(geofenceManager, this.contextProvider.get());
+    setDataManager(geofenceManager, this.configProvider.get());
+    setErrorReporter(geofenceManager, this.gsonHolderProvider.get());
+    setPermissionManager(geofenceManager, this.tokenProvider.get());
+  }
+  
+  public static void setContext(GeofenceManager geofenceManager, Context context)
+  {
+    geofenceManager.context = context;
+  }
+  
+  public static void setDataManager(GeofenceManager geofenceManager, ZennenixPreferences preferences)
+  {
+    geofenceManager.dataManager = preferences;
+  }
+  
+  /**
+   * The DeviceInfo binding is stored in the field named errorReporter.
+   */
+  public static void setErrorReporter(GeofenceManager geofenceManager, DeviceInfo deviceInfo)
+  {
+    geofenceManager.errorReporter = deviceInfo;
+  }
+  
+  public static void setPermissionManager(GeofenceManager geofenceManager, PermissionManager permissionManager)
+  {
+    geofenceManager.permissionManager = permissionManager;
+  }
+}
