@@ -253,7 +253,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
         if (initResponse != null) {
             if (initResponse.isBeaconEventEnabled()) {
                 try {
-                    applicationComponent.geofenceRepository().startMonitoring()
+                    applicationComponent.geofenceRepository().configureBeaconManager()
 
                     enableBeaconMonitoring()
                     backgroundPowerSaver = BackgroundPowerSaver(application)
@@ -302,12 +302,12 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
 
     private fun startBeaconRanging() {
         Log.i(TAG, "startRanging")
-        applicationComponent.geofenceRepository().startRanging()
+        applicationComponent.geofenceRepository().startBeaconEvents()
     }
 
     private fun stopBeaconRanging() {
         Log.i(TAG, "stopRanging")
-        applicationComponent.geofenceRepository().stopRanging()
+        applicationComponent.geofenceRepository().stopBeaconEvents()
     }
 
     //endregion

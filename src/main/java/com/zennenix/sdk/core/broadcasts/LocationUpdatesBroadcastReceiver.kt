@@ -13,7 +13,7 @@ import javax.inject.Inject
 /**
  * Turns a fused location result into a Zennenix Location and forwards it to the location manager.
  */
-internal class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
+class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
 
   @Inject
   lateinit var zennenixLocationManager: ZennenixLocationManager
@@ -52,14 +52,14 @@ internal class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
             // DeviceInfo.
             val zennenixLocation = Location(
               location.altitude,
-              zennenixLocationManager.getLocationMode(),
+              zennenixLocationManager.getPermissionStatus(),
               (location.accuracy).toDouble(),
               location.latitude,
               zennenixUtils.formatDate(location.time),
               location.longitude,
               zennenixLocationManager.isLocationEnabled()
             )
-            zennenixLocationManager.onLocationUpdate(zennenixLocation)
+            zennenixLocationManager.setLastLocation(zennenixLocation)
           }
         }
       }

@@ -74,7 +74,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
                     // the exits are always attempted first, and their failure is caught so
                     // initialisation still runs.
                     delay(5000)
-                    zennenixApiManager.initialize()
+                    zennenixApiManager.sendInitEvents()
                 }
             }
             Intent.ACTION_LOCALE_CHANGED -> {
@@ -87,7 +87,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
                         ?.triggerParameters
                         ?.contains("language") == true
                 )
-                    zennenixApiManager.initialize()
+                    zennenixApiManager.sendInitEvents()
             }
             Intent.ACTION_TIMEZONE_CHANGED -> {
                 tag
@@ -97,7 +97,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
                         ?.triggerParameters
                         ?.contains("timezone") == true
                 )
-                    zennenixApiManager.initialize()
+                    zennenixApiManager.sendInitEvents()
             }
         }
     }
@@ -106,7 +106,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
     suspend fun processGeofenceExits() {
         val entriesToSend: ArrayList<String> = arrayListOf()
 
-        val geofencesMap: MutableMap<String, SuperGeofence> = zennenixDataManager.getGeofenceList()
+        val geofencesMap: MutableMap<String, SuperGeofence> = zennenixDataManager.getGeofenceList().toMutableMap()
 
         // Entries are collected first and rewritten in a second pass, so the map is never modified
         // while it is being iterated.
@@ -129,7 +129,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
         zennenixApiManager.sendGeofenceEvent(
             entriesToSend,
             "exit",
-            zennenixLocationManager.getLastLocation()
+            zennenixLocationManager.lastLocation
         )
     }
 }

@@ -17,7 +17,7 @@ import org.altbeacon.beacon.Region
 /**
  * Scan surrounding beacons and sends the event to the zennenix server.
  */
-internal class BeaconScanner : BeaconConsumer {
+class BeaconScanner : BeaconConsumer {
     @Inject
     lateinit var context: Context
 
@@ -134,7 +134,7 @@ internal class BeaconScanner : BeaconConsumer {
 
     fun startBeaconEvents() {
         // Throws if there is no init response, because the null-safe call is forced non-null.
-        val isBeaconEventsEnabled = getInitResponse()?.isBeaconEventEnabled!!
+        val isBeaconEventsEnabled = getInitResponse()?.isBeaconEventEnabled()!!
         if (isBeaconEventsEnabled) {
             if (beaconManager.checkAvailability()) {
                 eventInterval = zennenixUtils.toMillis(

@@ -11,7 +11,7 @@ import javax.inject.Inject
 /**
  * Listen Bluetooth device events.
  */
-internal class BluetoothDeviceScanner {
+class BluetoothDeviceScanner {
     init {
         Zennenix.component.inject(this)
     }
@@ -58,7 +58,7 @@ internal class BluetoothDeviceScanner {
         // The whole accumulated device map is sent on each callback, not just this device; entries
         // are replaced by address and never removed.
         zennenixDataManager.getInitResponse()?.let { initResponse ->
-            if (initResponse.isBluetoothDeviceEventEnabled && discoveredDevices.isNotEmpty()) {
+            if (initResponse.isBluetoothDeviceEventEnabled() && discoveredDevices.isNotEmpty()) {
                 zennenixApiManager.sendBluetoothDeviceEvent(discoveredDevices.values.toList())
             }
         }

@@ -37,22 +37,22 @@ public final class ConfigStoreInjector
   
   public static void setUtils(NotificationActionHandler actionHandler, DeviceInfo deviceInfo)
   {
-    actionHandler.utils = deviceInfo;
+    actionHandler.zennenixUtils = deviceInfo;
   }
   
   public static void setApiManager(NotificationActionHandler actionHandler, ZennenixClient client)
   {
-    actionHandler.apiManager = client;
+    actionHandler.zennenixApiManager = client;
   }
   
   public static void setPermissionManager(NotificationActionHandler actionHandler, PermissionManager permissionManager)
   {
-    actionHandler.permissionManager = permissionManager;
+    actionHandler.zennenixPermissionManager = permissionManager;
   }
   
   public static void setDataManager(NotificationActionHandler actionHandler, ZennenixPreferences preferences)
   {
-    actionHandler.dataManager = preferences;
+    actionHandler.zennenixDataManager = preferences;
   }
   
   /**
@@ -60,6 +60,6 @@ public final class ConfigStoreInjector
    */
   public static void setNotificationManager(NotificationActionHandler actionHandler, NotificationHelper notificationHelper)
   {
-    actionHandler.notificationManager = notificationHelper;
+    actionHandler.zennenixNotificationManager = notificationHelper;
   }
 }

@@ -34,7 +34,7 @@ public final class DaggerAppComponent
   private Provider<PermissionManager> eventRepositoryProvider;
   private Provider<OkHttpClient> okHttpProvider;
   private Provider<Retrofit> retrofitProvider;
-  private Provider<ApiEndpoints> apiServiceProvider;
+  private Provider<ZennenixApi> apiServiceProvider;
   private Provider<ZennenixClient> apiRepositoryProvider;
   private Provider<ZennenixLocationManager> settingsRepositoryProvider;
   private Provider<GeofenceManager> beaconRepositoryProvider;
@@ -192,9 +192,9 @@ public final class DaggerAppComponent
    */
   public static final class Builder
   {
-    private AppModule androidModule;
-    private ZennenixModule providersModule;
-    private RepositoryModule managerModule;
+    private AppModule appModule;
+    private ZennenixModule zennenixModule;
+    private RepositoryModule repositoryModule;
     private NetworkModule networkModule;
     
     private Builder() {}
@@ -202,9 +202,9 @@ public final class DaggerAppComponent
     /**
      * A null module throws NullPointerException immediately rather than at build time.
      */
-    public final Builder androidModule(AppModule appModule)
+    public final Builder appModule(AppModule appModule)
     {
-      this.androidModule = Preconditions.checkNotNull(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
     
@@ -214,15 +214,15 @@ public final class DaggerAppComponent
       return this;
     }
     
-    public final Builder providersModule(ZennenixModule zennenixModule)
+    public final Builder zennenixModule(ZennenixModule zennenixModule)
     {
-      this.providersModule = Preconditions.checkNotNull(zennenixModule);
+      this.zennenixModule = Preconditions.checkNotNull(zennenixModule);
       return this;
     }
     
-    public final Builder managerModule(RepositoryModule repositoryModule)
+    public final Builder repositoryModule(RepositoryModule repositoryModule)
     {
-      this.managerModule = Preconditions.checkNotNull(repositoryModule);
+      this.repositoryModule = Preconditions.checkNotNull(repositoryModule);
       return this;
     }
     
@@ -231,20 +231,20 @@ public final class DaggerAppComponent
      */
     public final AppComponent build()
     {
-      // Throws IllegalStateException when androidModule was never set.
-      Preconditions.checkBuilderRequirement(this.androidModule, AppModule.class);
+      // Throws IllegalStateException when appModule was never set.
+      Preconditions.checkBuilderRequirement(this.appModule, AppModule.class);
       // ZennenixModule, RepositoryModule and NetworkModule each need a no-argument constructor for
       // these defaults to work.
-      if (this.providersModule == null) {
-        this.providersModule = new ZennenixModule();
+      if (this.zennenixModule == null) {
+        this.zennenixModule = new ZennenixModule();
       }
-      if (this.managerModule == null) {
-        this.managerModule = new RepositoryModule();
+      if (this.repositoryModule == null) {
+        this.repositoryModule = new RepositoryModule();
       }
       if (this.networkModule == null) {
         this.networkModule = new NetworkModule();
       }
-      return new DaggerAppComponent(this.androidModule, this.providersModule, this.managerModule, this.networkModule);
+      return new DaggerAppComponent(this.appModule, this.zennenixModule, this.repositoryModule, this.networkModule);
     }
   }
 }

@@ -149,7 +149,7 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * NullPointerException if any accessor returns null. Nothing is cached in this class.
    */
   private ZennenixMainActivity injectMembers(ZennenixMainActivity instance) {
-    ZennenixMainActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixMainActivityInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -158,17 +158,17 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * those setters depend on each other.
    */
   private TemplateActivity injectMembers(TemplateActivity instance) {
-    TemplateActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    TemplateActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
-    TemplateActivityInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private TemplateFragment injectMembers(TemplateFragment instance) {
-    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setEventTracker(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -177,24 +177,24 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * asks akProvider only on its first get() and then keeps that result for this instance.
    */
   private DeviceInfo injectMembers(DeviceInfo instance) {
-    GsonHolderInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    GsonHolderInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
-    GsonHolderInjector.injectDependency(instance, DoubleCheck.lazy(akProvider));
+    GsonHolderInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    GsonHolderInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
+    GsonHolderInjector.setDataManager(instance, DoubleCheck.lazy(akProvider));
     return instance;
   }
 
   private NotificationActionHandler injectMembers(NotificationActionHandler instance) {
-    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private PermissionManager injectMembers(PermissionManager instance) {
-    TokenInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    TokenInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    TokenInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    TokenInjector.setRegistry(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -203,76 +203,76 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * is shared within one ZennenixClient but not across instances.
    */
   private ZennenixClient injectMembers(ZennenixClient instance) {
-    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.injectDependency(instance, DoubleCheck.lazy(agProvider));
-    ServiceInjector.injectWifiScanner(instance, DoubleCheck.lazy(avProvider));
+    ServiceInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixLocationManager(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixGeofenceManager(instance, Preconditions.checkNotNull(applicationComponent.beaconRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixCoreManager(instance, DoubleCheck.lazy(agProvider));
+    ServiceInjector.setZennenixWifiManager(instance, DoubleCheck.lazy(avProvider));
     return instance;
   }
 
   private ZennenixLocationManager injectMembers(ZennenixLocationManager instance) {
-    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private GeofenceManager injectMembers(GeofenceManager instance) {
-    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.setErrorReporter(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private BeaconScanner injectMembers(BeaconScanner instance) {
-    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixConfig(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private NotificationHelper injectMembers(NotificationHelper instance) {
-    StatusInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    StatusInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private WifiScanner injectMembers(WifiScanner instance) {
-    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private BluetoothDeviceScanner injectMembers(BluetoothDeviceScanner instance) {
-    ReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    ReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    ReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    ReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ReceiverInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private ZennenixPreferences injectMembers(ZennenixPreferences instance) {
-    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.preferencesStore(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.resources(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.setPrefs(instance, Preconditions.checkNotNull(applicationComponent.preferencesStore(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.setResources(instance, Preconditions.checkNotNull(applicationComponent.resources(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private GeofenceTransitionsJobIntentService injectMembers(GeofenceTransitionsJobIntentService instance) {
-    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
-    GeofenceJobServiceInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setLocationManager(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -287,11 +287,11 @@ public final class DaggerZennenixComponent implements InjectionComponent {
   }
 
   private SystemBroadcastReceiver injectMembers(SystemBroadcastReceiver instance) {
-    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.campaignRepository(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.injectDependency(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setBluetoothDeviceManager(instance, Preconditions.checkNotNull(applicationComponent.campaignRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setLocationManager(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

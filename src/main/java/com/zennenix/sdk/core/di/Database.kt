@@ -6,13 +6,13 @@ import android.os.Bundle
 class Database (context: Context, fileName: String, key: String, shouldEncrypt: Boolean) {
     private val store = PreferencesStorage(context, fileName to key, shouldEncrypt)
     /**
-     * These snapshots are read once at construction; later puts do not change getMap.
+     * These snapshots are read once at construction; getAll reads the live store.
      */
     private val bundle: Bundle = store.toBundle()
     private val map: Map<String, String> = store.toMap()
     private val pairs: List<Pair<String, String>> = store.toPairs()
 
-    fun getMap() : Map<String,String> = map
+    fun getAll() : Map<String,String> = store.toMap()
 
     /**
      * The value is stored as its toString().

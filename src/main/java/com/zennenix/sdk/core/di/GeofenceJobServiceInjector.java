@@ -37,21 +37,21 @@ public final class GeofenceJobServiceInjector
   
   public static void setApiManager(GeofenceTransitionsJobIntentService service, ZennenixClient client)
   {
-    service.apiManager = client;
+    service.zennenixApiManager = client;
   }
   
   public static void setUtils(GeofenceTransitionsJobIntentService service, DeviceInfo deviceInfo)
   {
-    service.utils = deviceInfo;
+    service.zennenixUtils = deviceInfo;
   }
   
   public static void setLocationManager(GeofenceTransitionsJobIntentService service, ZennenixLocationManager locationManager)
   {
-    service.locationManager = locationManager;
+    service.zennenixLocationManager = locationManager;
   }
   
   public static void setDataManager(GeofenceTransitionsJobIntentService service, ZennenixPreferences preferences)
   {
-    service.dataManager = preferences;
+    service.zennenixDataManager = preferences;
   }
 }

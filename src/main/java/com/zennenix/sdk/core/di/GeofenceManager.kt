@@ -171,7 +171,7 @@ class GeofenceManager {
             .setCircularRegion(
                 geofence.latitude,
                 geofence.longitude,
-                geofence.radius
+                geofence.radius.toFloat()
             )
             .setExpirationDuration(NEVER_EXPIRE)
             .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT or Geofence.GEOFENCE_TRANSITION_DWELL)
@@ -182,7 +182,7 @@ class GeofenceManager {
 
     //region Properties
     private fun isMonitoring(): Boolean {
-        return zennenixDataManager.isGeofencesAdded
+        return zennenixDataManager.isGeofencesAdded()
     }
 
     private fun setMonitoring(isMonitoring: Boolean) {

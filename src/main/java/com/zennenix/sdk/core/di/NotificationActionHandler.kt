@@ -83,14 +83,14 @@ class NotificationActionHandler {
         val componentsAction: Action?
         val templateView: String?
         val pushOnlyOrComponentId: Int?
-        if (hasTemplate(notification)) {
+        if (notification.hasTemplate()) {
             // hasTemplate is taken to mean a template and a component were passed in. If either is
             // null, the !! throws before any interaction is sent.
             templateView = template!!.id
             componentsAction = component?.action
             pushOnlyOrComponentId = component!!.id
             pushOnlyView = null
-        } else if (hasPushOnlyContent(notification)) {
+        } else if (notification.hasPushOnlyContent()) {
             val pushOnlyObject = notification.pushOnlyContent!!
             pushOnlyView = pushOnlyObject.id
             componentsAction = pushOnlyObject.action
@@ -171,12 +171,12 @@ class NotificationActionHandler {
                     // saveScreenshot runs only when the storage permission is in the granted
                     // collection. Each matching entry triggers a save, so a duplicate entry would
                     // save twice.
-                    for (grantedPermission in permissionResult.grantedPermissionCollection) {
+                    for (grantedPermission in permissionResult.grantedPermissions) {
                         if (grantedPermission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                             saveScreenshot(context)
                         }
                     }
-                    for (deniedPermission in permissionResult.deniedPermissionCollection) {
+                    for (deniedPermission in permissionResult.deniedPermissions) {
                         if (deniedPermission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                             // The tag is read here, but nothing is reported for a denied permission
                             TAG
@@ -203,12 +203,12 @@ class NotificationActionHandler {
 
         val customTabsIntent = CustomTabsIntent.build()
         IntentLauncher.launch(context, customTabsIntent.intent)
-        ActivityTracker.open(
+        ActivityTracker.launchUrl(
             context as Activity,
             customTabsIntent,
             uri,
             object : ActivityTracker.CustomTabCallback {
-                override fun onTabOpened(activity: Activity, uri: Uri) {
+                override fun onFallback(activity: Activity, uri: Uri) {
                     // When the tab reports it opened, the same URI is also sent to openInBrowser
                     // using the request code given by the caller.
                     openInBrowser(context, uri, requestCode)
@@ -287,10 +287,10 @@ class NotificationActionHandler {
      */
     private fun closeActivity(context: Context) {
         (context as Activity).finish()
-        if (!Zennenix.isAppAlive()) {
+        if (!Zennenix.isAppAlive) {
             // These values are evaluated but not used
             TAG
-            StringBuilder("isAppAlive: ").append(Zennenix.isAppAlive())
+            StringBuilder("isAppAlive: ").append(Zennenix.isAppAlive)
             // If the host app is no longer running, it is launched again so the user does not end
             // up with no screen.
             zennenixUtils.launchApp()

@@ -54,7 +54,7 @@ class NotificationHelper {
         val threadId = notification.threadId
         val linkUrl = notification.image?.url
         val pushId = notification.id
-        val smallIcon = zennenixDataManager.notificationSmallIcon
+        val smallIcon = zennenixDataManager.getNotificationSmallIcon()
         val soundResId = R.raw.zennenix_notification
         val message = notification.text
         showNotificationWithImage(context, linkUrl, pushId, intent, smallIcon, notification.title, message, soundResId, threadId)
@@ -97,7 +97,7 @@ class NotificationHelper {
             private fun postWithBitmap(bitmap: Bitmap?) {
                 // The stored color is turned into a string here, and postNotification only checks
                 // that string for emptiness before parsing it.
-                val notificationColor = zennenixDataManager.notificationColor.toString()
+                val notificationColor = zennenixDataManager.getNotificationColor().toString()
                 val sound =
                     Uri.parse("android.resource://" + context.packageName + "/" + soundResId)
                 postNotification(

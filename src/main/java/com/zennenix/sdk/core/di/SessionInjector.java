@@ -52,11 +52,11 @@ public final class SessionInjector
    */
   public static void setPermissionManager(ZennenixLocationManager locationManager, PermissionManager permissionManager)
   {
-    locationManager.permissionManager = permissionManager;
+    locationManager.zennenixPermissionManager = permissionManager;
   }
   
   public static void setDataManager(ZennenixLocationManager locationManager, ZennenixPreferences preferences)
   {
-    locationManager.dataManager = preferences;
+    locationManager.zennenixDataManager = preferences;
   }
 }

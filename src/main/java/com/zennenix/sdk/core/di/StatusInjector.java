@@ -28,6 +28,6 @@ public final class StatusInjector
   
   public static void setDataManager(NotificationHelper notificationHelper, ZennenixPreferences preferences)
   {
-    notificationHelper.dataManager = preferences;
+    notificationHelper.zennenixDataManager = preferences;
   }
 }

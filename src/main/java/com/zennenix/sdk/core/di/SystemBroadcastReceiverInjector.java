@@ -40,17 +40,17 @@ public final class SystemBroadcastReceiverInjector
   
   public static void setApiManager(SystemBroadcastReceiver receiver, ZennenixClient client)
   {
-    receiver.apiManager = client;
+    receiver.zennenixApiManager = client;
   }
   
   public static void setDataManager(SystemBroadcastReceiver receiver, ZennenixPreferences preferences)
   {
-    receiver.dataManager = preferences;
+    receiver.zennenixDataManager = preferences;
   }
   
   public static void setUtils(SystemBroadcastReceiver receiver, DeviceInfo deviceInfo)
   {
-    receiver.utils = deviceInfo;
+    receiver.zennenixUtils = deviceInfo;
   }
   
   /**
@@ -58,11 +58,11 @@ public final class SystemBroadcastReceiverInjector
    */
   public static void setBluetoothDeviceManager(SystemBroadcastReceiver receiver, BluetoothDeviceScanner scanner)
   {
-    receiver.bluetoothDeviceManager = scanner;
+    receiver.zennenixBluetoothDeviceManager = scanner;
   }
   
   public static void setLocationManager(SystemBroadcastReceiver receiver, ZennenixLocationManager locationManager)
   {
-    receiver.locationManager = locationManager;
+    receiver.zennenixLocationManager = locationManager;
   }
 }

@@ -42,7 +42,7 @@ public final class WorkerInjector
   
   public static void setDataManager(GeofenceManager geofenceManager, ZennenixPreferences preferences)
   {
-    geofenceManager.dataManager = preferences;
+    geofenceManager.zennenixDataManager = preferences;
   }
   
   /**
@@ -55,6 +55,6 @@ public final class WorkerInjector
   
   public static void setPermissionManager(GeofenceManager geofenceManager, PermissionManager permissionManager)
   {
-    geofenceManager.permissionManager = permissionManager;
+    geofenceManager.zennenixPermissionManager = permissionManager;
   }
 }

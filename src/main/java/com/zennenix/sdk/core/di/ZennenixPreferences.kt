@@ -86,7 +86,7 @@ class ZennenixPreferences {
     /**
      * A null time returns before savePref, so the stored value stays as it was.
      */
-    fun setInitRequestTime(initRequestTime: Long?) =
+    fun setInitRequestTime(initRequestTime: Long?): Unit =
             savePref("init_request_time", initRequestTime ?: return)
 
     fun getSubscriberUuid(): String {

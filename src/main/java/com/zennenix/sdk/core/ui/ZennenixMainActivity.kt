@@ -34,10 +34,10 @@ class ZennenixMainActivity : FragmentActivity() {
             val isForegroundMode: Boolean? = it.extras?.getBoolean("foreground_mode")
             // finish() only marks this activity to close, so the steps below still run.
             finish()
-            if (!Zennenix.isAppAlive()) {
+            if (!Zennenix.isAppAlive) {
                 // The debug message is built but not logged.
                 TAG
-                "isAppAlive: ${Zennenix.isAppAlive()}"
+                "isAppAlive: ${Zennenix.isAppAlive}"
                 zennenixUtils.launchApp()
             }
             val intentTemplate = Intent(this, TemplateActivity::class.java)

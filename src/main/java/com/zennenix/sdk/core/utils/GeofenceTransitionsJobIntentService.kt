@@ -110,12 +110,12 @@ class GeofenceTransitionsJobIntentService : JobIntentService() {
             if (geofencesToUpdate.isNotEmpty()) {
                 val location = Location(
                     geofencingEvent.triggeringLocation.altitude,
-                    zennenixLocationManager.getLocationSource(),
+                    zennenixLocationManager.getPermissionStatus(),
                     geofencingEvent.triggeringLocation.accuracy.toDouble(),
                     geofencingEvent.triggeringLocation.latitude,
                     zennenixUtils.formatDate(geofencingEvent.triggeringLocation.time),
                     geofencingEvent.triggeringLocation.longitude,
-                    zennenixLocationManager.isLocationServiceEnabled()
+                    zennenixLocationManager.isLocationEnabled()
                 )
                 zennenixApiManager.sendGeofenceEvent(
                     geofences = geofencesToUpdate,

@@ -5,16 +5,16 @@ import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
 /**
- * Parcelize generates the CREATOR that lint checks for; only serviceEnabled may be null.
+ * Parcelize generates the CREATOR that lint checks for; only locationEnabledStatus may be null.
  */
 @SuppressLint("ParcelCreator")
 @Parcelize
 data class Location(
         val altitude: Double,
-        val authorizationStatus: Int,
-        val horizontalAccuracy: Double,
+        val lastLocationStatus: Int,
+        val accuracy: Double,
         val latitude: Double,
-        val locationTimestamp: String,
+        val date: String,
         val longitude: Double,
-        val serviceEnabled: Boolean?
+        val locationEnabledStatus: Boolean?
 ) : Parcelable

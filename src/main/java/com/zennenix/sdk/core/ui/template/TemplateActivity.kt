@@ -19,7 +19,6 @@ import com.zennenix.sdk.core.di.TemplateFragment
 import com.zennenix.sdk.core.service.models.Notification
 import com.zennenix.sdk.core.service.models.Template
 import com.zennenix.sdk.core.service.models.hasTemplate
-import kotlinx.android.synthetic.main.template_activity.*
 import javax.inject.Inject
 
 class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
@@ -40,6 +39,8 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
 
     private lateinit var mPager: ViewPager
     private lateinit var mPagerAdapter: FragmentListAdapter
+    private val pager_left_arrow: View get() = findViewById(R.id.pager_left_arrow)
+    private val pager_right_arrow: View get() = findViewById(R.id.pager_right_arrow)
 
     @Inject
     lateinit var zennenixTemplateUtils: NotificationActionHandler
@@ -63,7 +64,7 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
             notification = (idleTime.extras?.get("notification") as Notification?)!!
             // Without templates no pager is set up or listened to, so the page callbacks never
             // run.
-            if (hasTemplate(notification)){
+            if (notification.hasTemplate()){
                 setupPager()
                 pager_left_arrow.setOnClickListener {
                     if (currentPosition > 0){
@@ -99,7 +100,7 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
             if (it.extras?.getBoolean("foreground_mode") == true && notification.sound == "ZennenixNotification") {
                 zennenixUtils.playSound(R.raw.zennenix_notification)
             }
-            if (hasTemplate(notification)){
+            if (notification.hasTemplate()){
                 addTemplatePages(notification.templates!!)
             }
         }
@@ -108,7 +109,7 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
     private fun addTemplatePages(templates: List<Template>) {
         for (template in templates) {
             mPagerAdapter.addFragment(
-                TemplateFragment.factory.createFragment(
+                TemplateFragment.newInstance(
                     templates.indexOf(template)
                 )
             )
