@@ -26,7 +26,7 @@ class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
   init {
     // Field injection happens at construction, so injected members are ready before onReceive
     // runs.
-    Zennenix.component.inject(this)
+    Zennenix.component.injectLocationReceiver(this)
   }
 
   override fun onReceive(context: Context, intent: Intent?) {

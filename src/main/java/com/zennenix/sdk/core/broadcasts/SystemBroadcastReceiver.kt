@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class SystemBroadcastReceiver : BroadcastReceiver() {
 
     init {
-        Zennenix.component.inject(this)
+        Zennenix.component.injectSystemReceiver(this)
     }
 
     private val tag by lazy { SystemBroadcastReceiver::class.java.simpleName }

@@ -193,7 +193,7 @@ class TemplateFragment internal constructor() : Fragment() {
         // The constraint set is cloned after addView so it includes the new view's id along with
         // the existing children.
         val set = ConstraintSet()
-        set.clone(requireView().findViewById(R.id.templateConstraintLayout))
+        set.clone(requireView().findViewById<ConstraintLayout>(R.id.templateConstraintLayout))
         set.constrainWidth(imageView.id, ConstraintSet.MATCH_CONSTRAINT_SPREAD)
         set.constrainHeight(imageView.id, ConstraintSet.MATCH_CONSTRAINT_SPREAD)
         // The component's width and height are used as fractions of the parent. With
@@ -305,7 +305,7 @@ class TemplateFragment internal constructor() : Fragment() {
         // Same layout steps as for images: clone the set after addView, size the view by percent
         // of the parent, then set its bias.
         val set = ConstraintSet()
-        set.clone(requireView().findViewById(R.id.templateConstraintLayout))
+        set.clone(requireView().findViewById<ConstraintLayout>(R.id.templateConstraintLayout))
         set.constrainWidth(wv.id, ConstraintSet.MATCH_CONSTRAINT_SPREAD)
         set.constrainHeight(wv.id, ConstraintSet.MATCH_CONSTRAINT_SPREAD)
         set.constrainPercentWidth(wv.id, webComponent.width.toFloat())

@@ -86,8 +86,9 @@ class ZennenixPreferences {
     /**
      * A null time returns before savePref, so the stored value stays as it was.
      */
-    fun setInitRequestTime(initRequestTime: Long?): Unit =
+    fun setInitRequestTime(initRequestTime: Long?) {
             savePref("init_request_time", initRequestTime ?: return)
+    }
 
     fun getSubscriberUuid(): String {
         // The first call generates a random UUID and stores it, so later calls return the same
