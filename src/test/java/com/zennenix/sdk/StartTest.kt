@@ -1,8 +1,6 @@
 package com.zennenix.sdk
 
 import android.app.Activity
-import android.app.Application
-import android.content.Context
 import com.zennenix.sdk.core.Zennenix
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,16 +11,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StartTest.HostApp::class)
+@Config(application = HostApp::class)
 class StartTest {
-
-    /** Robolectric builds the manifest's receivers before onCreate, a device only per broadcast. */
-    class HostApp : Application() {
-        override fun attachBaseContext(base: Context) {
-            super.attachBaseContext(base)
-            ZennenixSDK.application(this)
-        }
-    }
 
     class HostActivity : Activity()
 
