@@ -56,7 +56,7 @@ class GeofenceManager {
 
         val intent = Intent(context, GeofenceBroadcastReceiver::class.java)
         val broadcast = PendingIntent
-            .getBroadcast(context, 0, intent, FLAG_UPDATE_CURRENT)
+            .getBroadcast(context, 0, intent, FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         pendingIntent = broadcast
         return broadcast
     }

@@ -114,7 +114,7 @@ class ZennenixLocationManager {
         return PendingIntent.getBroadcast(
             context,
             0, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     }
 
