@@ -35,7 +35,7 @@ class BeaconScanner : BeaconConsumer {
 
     private val TAG: String by lazy { BeaconScanner::class.java.simpleName }
 
-    private lateinit var beaconManager: BeaconManager
+    private val beaconManager: BeaconManager by lazy { BeaconManager.getInstanceForApplication(context) }
 
     private val activeBeacons = mutableMapOf<String, Beacon>()
     private val beaconEvents = mutableMapOf<String, ZennenixBeacon>()
@@ -89,7 +89,6 @@ class BeaconScanner : BeaconConsumer {
      * Configure beacon manager with supporting parsers and default configurations.
      */
     internal fun configureBeaconManager() {
-        beaconManager = BeaconManager.getInstanceForApplication(context)
         // Clears default parsers so only the layouts below are used; each added layout makes that
         // beacon format detectable.
         beaconManager.beaconParsers.clear()
