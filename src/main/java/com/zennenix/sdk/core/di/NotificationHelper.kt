@@ -197,9 +197,8 @@ class NotificationHelper {
         notificationColor: String, manager: NotificationManager
     ): String {
         // The app label doubles as channel id and channel name, so renaming the app in a locale
-        // changes the id and creates a new channel on API 26+. labelRes is 0 when the label is a
-        // plain string, in which case getString throws.
-        val applicationName = context.getString(context.applicationInfo.labelRes)
+        // changes the id and creates a new channel on API 26+.
+        val applicationName = context.applicationInfo.loadLabel(context.packageManager).toString()
         // Below API 26 channels do not exist, and the builder ignores the id.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return applicationName
