@@ -178,9 +178,10 @@ class NotificationHelper {
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
         // pushId is also the request code, so each push gets its own PendingIntent;
         // FLAG_UPDATE_CURRENT replaces the extras when the same id is posted again. A repeated
-        // pushId also replaces the shown notification in notify.
+        // pushId also replaces the shown notification in notify. Android 12+ requires a
+        // mutability flag for apps targeting it, and throws without one.
         val contentIntent = PendingIntent.getActivity(
-            context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT
+            context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         notificationBuilder.setContentIntent(contentIntent)
         manager.notify(pushId, notificationBuilder.build())
@@ -197,9 +198,9 @@ class NotificationHelper {
         notificationColor: String, manager: NotificationManager
     ): String {
         // The app label doubles as channel id and channel name, so renaming the app in a locale
-        // changes the id and creates a new channel on API 26+. labelRes is 0 when the label is a
-        // plain string, in which case getString throws.
-        val applicationName = context.getString(context.applicationInfo.labelRes)
+        // changes the id and creates a new channel on API 26+. loadLabel also reads a label given
+        // as a plain string, and falls back to the package name when there is none.
+        val applicationName = context.applicationInfo.loadLabel(context.packageManager).toString()
         // Below API 26 channels do not exist, and the builder ignores the id.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return applicationName
