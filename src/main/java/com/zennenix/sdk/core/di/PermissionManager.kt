@@ -12,6 +12,7 @@ import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,6 +62,8 @@ public class PermissionManager {
         private val contextRef = WeakReference(context)
 
         private val job = Job()
+        // The outcome, for callers that attach while the request runs; cancelled with job.
+        private val result = CompletableDeferred<PermissionRequestResult>(job)
 
         suspend fun awaitResult(): PermissionRequestResult {
             // If the starting context has already been collected, no request is made and the
@@ -73,16 +76,8 @@ public class PermissionManager {
             }
         }
 
-        suspend fun awaitResponse(): PermissionRequestResult {
-            // Attaching is only allowed once the session's coroutine has obtained a requester.
-            if (!::requester.isInitialized) {
-                throw IllegalStateException("trying to resume a request that doesn't exist")
-            }
-
-            return suspendCancellableCoroutine { continuation ->
-                startRequest(continuation, null)
-            }
-        }
+        // Waits for the request in flight, leaving the first caller's continuation in place.
+        suspend fun awaitResponse(): PermissionRequestResult = result.await()
 
         private fun startRequest(
             continuation: CancellableContinuation<PermissionRequestResult>,
@@ -100,8 +95,8 @@ public class PermissionManager {
                 }
             }
 
-            // A null context means a caller is attaching to a session already in flight, so only
-            // the continuation is replaced and no second system request is sent.
+            // Callers attaching to a session already in flight wait in awaitResponse instead, so
+            // no second system request is sent.
             if (context != null) {
                 // Every permission that was not granted at grouping time starts as pending; the
                 // session completes once each has been reported as granted or denied.
@@ -117,9 +112,8 @@ public class PermissionManager {
          */
         private fun dispatchPermissionRequest(context: Context) {
             launch {
-                // The requester is assigned before any result is read, which lets awaitResponse
-                // and cancellation check isInitialized to tell whether a request was actually
-                // sent.
+                // The requester is assigned before any result is read, which lets cancellation
+                // check isInitialized to tell whether a request was actually sent.
                 requester = requesterFactory.launchPermissionRequest(context).await()
                 requester.requestPermissions(*request.denied.toTypedArray())
 
@@ -159,7 +153,7 @@ public class PermissionManager {
             // continuation a second time, which would throw.
             if (pendingPermissions.isEmpty() && continuation.isActive) {
                 requester.finish()
-                continuation.resume(PermissionRequestResult(grantedPermissions, deniedPermissions))
+                continuation.resume(PermissionRequestResult(grantedPermissions, deniedPermissions).also { result.complete(it) })
             }
         }
     }
