@@ -209,8 +209,8 @@ class NotificationActionHandler {
             uri,
             object : ActivityTracker.CustomTabCallback {
                 override fun onFallback(activity: Activity, uri: Uri) {
-                    // When the tab reports it opened, the same URI is also sent to openInBrowser
-                    // using the request code given by the caller.
+                    // Without a browser that offers Custom Tabs, the URI opens in the browser
+                    // instead, using the request code given by the caller.
                     openInBrowser(context, uri, requestCode)
                 }
             })
