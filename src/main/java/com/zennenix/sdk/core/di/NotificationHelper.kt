@@ -178,9 +178,10 @@ class NotificationHelper {
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
         // pushId is also the request code, so each push gets its own PendingIntent;
         // FLAG_UPDATE_CURRENT replaces the extras when the same id is posted again. A repeated
-        // pushId also replaces the shown notification in notify.
+        // pushId also replaces the shown notification in notify. Android 12+ requires a
+        // mutability flag for apps targeting it, and throws without one.
         val contentIntent = PendingIntent.getActivity(
-            context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT
+            context, pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         notificationBuilder.setContentIntent(contentIntent)
         manager.notify(pushId, notificationBuilder.build())
