@@ -1,7 +1,10 @@
 package com.zennenix.sdk
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
 import com.zennenix.sdk.core.di.ZennenixPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApp::class)
@@ -71,6 +75,31 @@ class InitTest {
 
         ZennenixSDK.pushToken("p3").initialize()
         answerInit()
+    }
+
+    @Test
+    fun aNewLocaleOrAdvertisingIdSendsInitWithItsTrigger() {
+        val resolver = ApplicationProvider.getApplicationContext<Context>().contentResolver
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-1")
+        val locale = Locale.getDefault()
+        try {
+            storeInitAnswer(triggers("language", "idfa"))
+            ZennenixSDK.initialize()
+            answerInit(triggers("language", "idfa"))
+            awaitMain { prefs.getAdvertisingId() == "device-1" && prefs.getUserLocale() == locale.toLanguageTag() }
+            ZennenixSDK.initialize()
+            assertNoInit()
+
+            Locale.setDefault(Locale.CANADA_FRENCH)
+            ZennenixSDK.initialize()
+            answerInit(triggers("idfa"))
+            awaitMain { prefs.getUserLocale() == "fr-CA" }
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-2")
+            ZennenixSDK.initialize()
+            answerInit()
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
