@@ -66,14 +66,13 @@ object ZennenixSDK {
             permissions: Array<String>,
             grantResults: IntArray
     ) {
-        // Only ACCESS_FINE_LOCATION is acted on; its result is always read from grantResults[0],
-        // not the index matching the permission.
-        permissions.forEach { permission ->
+        // Only ACCESS_FINE_LOCATION is acted on; its result is read at the index matching the
+        // permission.
+        permissions.forEachIndexed { index, permission ->
             when (permission) {
-                // 0 equals PackageManager.PERMISSION_GRANTED; an empty grantResults counts as not
-                // granted.
+                // 0 equals PackageManager.PERMISSION_GRANTED; a missing result counts as not granted.
                 Manifest.permission.ACCESS_FINE_LOCATION ->
-                    Zennenix.setLocationPermissionGranted(grantResults.isNotEmpty() && grantResults[0] == 0)
+                    Zennenix.setLocationPermissionGranted(grantResults.getOrNull(index) == 0)
             }
         }
     }

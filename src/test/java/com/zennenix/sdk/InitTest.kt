@@ -133,6 +133,12 @@ class InitTest {
         ZennenixSDK.onRequestPermissionsResult(1, fine, intArrayOf(PackageManager.PERMISSION_DENIED))
         answerInit()
         assertFalse(prefs.isLocationPermissionGranted())
+
+        val coarseThenFine = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        ZennenixSDK.onRequestPermissionsResult(
+                1, coarseThenFine, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        answerInit()
+        assertTrue(prefs.isLocationPermissionGranted())
     }
 
     @Test
