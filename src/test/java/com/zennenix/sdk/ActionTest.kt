@@ -68,7 +68,7 @@ class ActionTest : CampaignTestBase() {
             getLatestAlertDialog().getButton(if (choice >= 0) BUTTON_NEGATIVE else choice).performClick()
             idle()
             if (choice >= 0) shadowOf(getLatestAlertDialog()).clickOnItem(choice)
-            assertTrue(value, sent(2).any { it["actionValue"] == value })
+            assertTrue(value, sent(2).any { it["feedbackValue"] == value && it["actionValue"] == null })
             val thanks = getLatestAlertDialog()
             assertEquals(value, value != "infoClose", thanks.isShowing)
             idle(1)
@@ -105,6 +105,14 @@ class PermissionTest : CampaignTestBase() {
         assertEquals(PermissionRequestResult(listOf(ACCESS_FINE_LOCATION, CAMERA), emptyList()), request(ACCESS_FINE_LOCATION, CAMERA).getCompleted())
         idle()
         assertNull(started)
+    }
+
+    @Test
+    fun aCancelledRequestLeavesTheNextOneFree() {
+        request(CAMERA).cancel()
+        val next = request(WRITE_EXTERNAL_STORAGE)
+        answerPermissions(PERMISSION_GRANTED)
+        assertEquals(PermissionRequestResult(setOf(WRITE_EXTERNAL_STORAGE), setOf()), next.getCompleted())
     }
 
     @Test

@@ -72,10 +72,12 @@ class BeaconTest {
         startRanging("beaconEventInterval" to 0.0)
         assertEquals(5000L, manager.foregroundScanPeriod)
         enqueue(ok)
-        range(beacon(2))
+        // An unlisted beacon with two identifiers only, as an Eddystone-UID frame gives, is skipped.
+        range(Beacon.Builder().setId1("0x00112233445566778899").setId2("0xaabbccddeeff").setRssi(-70).build(), beacon(2))
         val request = request()
         assertEquals("/events/beacon", request.path)
         val body = request.json()
+        assertEquals(listOf("1:2"), keys(body))
         val device = body.getJSONArray("devices").getJSONObject(0)
         assertEquals("1:2 $uuid 00:00:00:00:00:02 -60 90.0", device.run { "${getString("majorMinor")} ${getString("uuid")} ${getString("macAddress")} ${getInt("rssi")} ${getDouble("battery")}" })
         assertEquals("token-1", body.getString("accessToken"))

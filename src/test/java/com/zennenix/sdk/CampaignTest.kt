@@ -109,7 +109,11 @@ class NotificationTest : CampaignTestBase() {
     }
 
     @Test
-    fun failedImageLoadPostsWithoutIt() = assertNull(show(MockResponse().setResponseCode(404)).getLargeIcon())
+    fun failedImageLoadPostsWithoutIt() = show(MockResponse().setResponseCode(404)).run {
+        assertNull(getLargeIcon())
+        // No icon is stored: the system's default app icon stands in.
+        assertEquals(android.R.drawable.sym_def_app_icon, smallIcon.resId)
+    }
 }
 
 class TemplateTest : CampaignTestBase() {
@@ -138,7 +142,7 @@ class TemplateTest : CampaignTestBase() {
         val (left, right) = listOf(R.id.pager_left_arrow, R.id.pager_right_arrow).map { screen.findViewById<View>(it) }
         // Scrolls are reported on draw.
         val tap = { arrow: View? -> arrow?.performClick(); idle(1); pager.computeScroll(); "${pager.currentItem}${if (left.isShown) "<" else ""}${if (right.isShown) ">" else ""}" }
-        assertEquals(listOf("0>", "0>", "1<>", "2<>", "2<>", "1<>"), listOf(null, left, right, right, right, left).map(tap))
+        assertEquals(listOf("0>", "0>", "1<>", "2<", "2<", "1<>"), listOf(null, left, right, right, right, left).map(tap))
         assertEquals(listOf("view t0", "view t1", "view t2"), sent(3).map { "${it["interactionType"]} ${it["templateId"]}" }.sorted())
         assertNull(nextRequest(1))
     }

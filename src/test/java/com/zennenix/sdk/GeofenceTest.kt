@@ -93,6 +93,15 @@ class GeofenceTest {
     }
 
     @Test
+    fun withNothingToRegisterNothingIsAdded() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        init("geofenceEventEnabled" to true, "geofenceList" to listOf(fence("flat", 0))) {
+            ShadowLog.getLogsForTag("GeofenceManager").any { it.msg.startsWith("geofenceListToRegister(0)") }
+        }
+        assertTrue(ShadowLog.getLogs().none { it.msg == "Applying geofences failed" })
+    }
+
+    @Test
     fun withoutPermissionTheActionWaitsAndDisabledEventsRemoveAll() {
         init("geofenceEventEnabled" to true, "geofenceList" to listOf(fence("g1"))) {
             statuses() == mapOf("g1" to 0) && field("pendingAction") == GeofenceManager.PendingAction.ADD

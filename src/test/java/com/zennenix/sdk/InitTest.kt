@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
 
@@ -118,6 +119,21 @@ class InitTest {
         answerInit()
         ZennenixSDK.configure(ZennenixConfig(false))
         assertNoInit()
+
+        storeInitAnswer(initAnswer("initConditions" to null))
+        ZennenixSDK.configure(ZennenixConfig(true))
+        assertNoInit()
+        assertTrue(prefs.isAppAdsEnabled())
+    }
+
+    @Test
+    fun aHostWithoutMetaDataInitsWithTheDefaults() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = null
+        enqueue(initAnswer())
+        ZennenixSDK.initialize()
+        val body = nextRequest()!!.body.readUtf8()
+        assertTrue(body, body.contains("\"appKey\":\"\""))
     }
 
     @Test

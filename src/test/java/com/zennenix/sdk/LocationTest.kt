@@ -1,5 +1,6 @@
 package com.zennenix.sdk
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Intent
 import android.os.Looper
 import com.zennenix.sdk.GeoHost.app
@@ -10,6 +11,8 @@ import com.google.android.gms.location.LocationResult
 import com.zennenix.sdk.core.di.LastLocationListener
 import com.zennenix.sdk.core.di.ZennenixLocationManager
 import com.zennenix.sdk.core.service.models.Location
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,5 +58,11 @@ class LocationTest {
         val stored = runBlocking { suspendCoroutine { LastLocationListener(it, manager, 2, enabled).onSuccess(fix) } }
         assertEquals(Location(520.0, 2, 5.0, 48.1, manager.zennenixUtils.formatDate(1_000), 11.5, enabled), stored)
         assertEquals(stored, manager.lastLocation)
+
+        // Play services is missing here, so the provider's task fails: the fetch ends with the cached value.
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        val failed = GlobalScope.async { manager.fetchLastLocation() }
+        awaitMain { failed.isCompleted }
+        assertEquals(stored, failed.getCompleted())
     }
 }

@@ -140,12 +140,12 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
         sessionRepository.setAppAdsEnabled(value)
 
         if (sessionRepository.getInitResponse() != null) {
-            // The double-bang on triggerParameters throws if the stored init response has no init
-            // conditions or trigger list. A change to ads only re-inits when "adsEnabled" is a
-            // trigger parameter; the new value is already stored above either way.
-            if (!sessionRepository.getInitResponse()!!.initConditions?.triggerParameters!!.contains(
+            // A change to ads only re-inits when "adsEnabled" is a trigger parameter; a stored init
+            // response with no init conditions or trigger list has none. The new value is already
+            // stored above either way.
+            if (sessionRepository.getInitResponse()!!.initConditions?.triggerParameters?.contains(
                     "adsEnabled"
-                )
+                ) != true
             ) {
                 return
             }
@@ -161,9 +161,9 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
     ) {
         val applicationInfo: ApplicationInfo = context.packageManager
             .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        // metaData is null when the manifest declares no meta-data; assigning it to a non-null
-        // Bundle then throws.
-        val bundle: Bundle = applicationInfo.metaData
+        // metaData is null when the manifest declares no meta-data; an empty Bundle then gives
+        // every default.
+        val bundle: Bundle = applicationInfo.metaData ?: Bundle()
         val notificationSmallIcon: Int =
             bundle.getInt("com.zennenix.sdk.notificationSmallIcon", applicationInfo.icon)
         val notificationColor: Int =

@@ -60,8 +60,9 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
                 tag
 
                 // Work runs in a coroutine because onReceive must return quickly and
-                // processGeofenceExits suspends; nothing ties the coroutine to the receiver's
-                // lifetime.
+                // processGeofenceExits suspends; goAsync keeps the broadcast, and so the process,
+                // alive until the coroutine finishes it.
+                val pendingBoot = goAsync()
                 GlobalScope.launch {
                     try {
                         processGeofenceExits()
@@ -75,6 +76,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
                     // initialisation still runs.
                     delay(5000)
                     zennenixApiManager.sendInitEvents()
+                    pendingBoot.finish()
                 }
             }
             Intent.ACTION_LOCALE_CHANGED -> {

@@ -22,8 +22,9 @@ class ActivityTracker : ConnectionCallback {
     private var connection: CustomTabsServiceConnection? = null
 
     fun bind(activity: Activity) {
-        // An existing client makes this a no-op, so repeated calls never open a second connection.
-        if (client != null) return
+        // An existing connection, connected or not yet, makes this a no-op, so repeated calls never
+        // open a second one.
+        if (connection != null) return
 
         // Without a package that supports Custom Tabs, nothing is bound.
         val customTabsPackage = IntentLauncher.findCustomTabsPackage(activity) ?: return

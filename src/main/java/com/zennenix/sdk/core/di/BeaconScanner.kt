@@ -207,12 +207,12 @@ class BeaconScanner : BeaconConsumer {
             ) filteredBeacons.add(beacon)
             else {
                 try {
-                    // A beacon with any missing identifier ends processing of the whole batch, not
-                    // just this beacon, so no events, exits or clears happen for this pass.
+                    // A beacon with any missing identifier is skipped; the rest of the batch is
+                    // still processed.
                     if (beacon.id1 == null || beacon.id1.toString().isEmpty() ||
                         beacon.id2 == null || beacon.id2.toString().isEmpty() ||
                         beacon.id3 == null || beacon.id3.toString().isEmpty()
-                    ) return
+                    ) continue
 
                     val major = beacon.id2.toInt()
                     val minor = beacon.id3.toInt()
@@ -225,7 +225,7 @@ class BeaconScanner : BeaconConsumer {
                     zennenixBeacons["$major:$minor"] = beacon
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    return
+                    continue
                 }
             }
         }

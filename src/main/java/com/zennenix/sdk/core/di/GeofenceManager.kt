@@ -79,10 +79,13 @@ class GeofenceManager {
             pendingAction = PendingAction.ADD
             return
         }
+        // A geofencing request needs at least one geofence, so with none to register nothing is
+        // added.
+        if (getGeofencesToRegister().isEmpty()) return
 
         geofencingClient.addGeofences(buildGeofencingRequest(), getGeofencePendingIntent())
             ?.addOnSuccessListener {
-                setMonitoring(!isMonitoring())
+                setMonitoring(true)
                 D(tag, "Geofences added successfully to Google!")
             }
             ?.addOnFailureListener {
@@ -127,7 +130,7 @@ class GeofenceManager {
         // stored ones.
         val task = geofencingClient.removeGeofences(getGeofencePendingIntent())
         task?.addOnSuccessListener {
-                setMonitoring(!isMonitoring())
+                setMonitoring(false)
                 // Update the preferences with successfully removed geofences
                 D(tag, "Geofences removed from Google! Preference file updated.")
                 geofences.clear()

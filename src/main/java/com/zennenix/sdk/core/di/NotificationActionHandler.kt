@@ -267,17 +267,16 @@ class NotificationActionHandler {
             val viewType = DeviceInfo.AdEventType.CLICK.type
             val templateId = template?.id
 
-            // Feedback is sent in the fourth argument, the same slot that carries the action value
-            // in a normal click.
+            // Feedback is sent in the last argument, the feedback slot of a normal click.
             zennenixApiManager.sendUserInteraction(
                 notification.transactionId,
                 viewType,
                 actionType,
-                clickedUserFeedbackType,
+                null,
                 null,
                 templateId,
                 componentId,
-                null
+                clickedUserFeedbackType
             )
         }
     }
@@ -409,11 +408,11 @@ class NotificationActionHandler {
                         notification.transactionId,
                         viewType,
                         actionType,
-                        clickedUserFeedbackType,
+                        null,
                         null,
                         templateId,
                         componentId,
-                        null
+                        clickedUserFeedbackType
                     )
                 }
 
@@ -434,11 +433,11 @@ class NotificationActionHandler {
                         notification.transactionId,
                         viewType,
                         actionType,
-                        clickedUserFeedbackType,
+                        null,
                         null,
                         templateId,
                         componentId,
-                        null
+                        clickedUserFeedbackType
                     )
                 }
             }

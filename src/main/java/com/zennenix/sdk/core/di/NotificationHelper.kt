@@ -119,8 +119,8 @@ class NotificationHelper {
         )
     }
 
-    /** Builds the notification to be displayed to the user, the small icon is set only if one
-     * is configured, and the large icon shows the loaded image if there is one
+    /** Builds the notification to be displayed to the user, the small icon is the system's
+     * default app icon if none is configured, and the large icon shows the loaded image if there is one
      *
      * @param pushId the id of the notification
      * @param intent the clicking intent
@@ -158,10 +158,12 @@ class NotificationHelper {
         notificationBuilder.setSound(sound)
         notificationBuilder.setAutoCancel(true)
         notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
-        // 0 means no icon is configured; without a small icon the builder has none, and the
-        // notification may fail to post.
+        // 0 means no icon is configured; the system's default app icon stands in, as a
+        // notification without a small icon is rejected when posted.
         if (smallIcon != 0) {
             notificationBuilder.setSmallIcon(smallIcon)
+        } else {
+            notificationBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon)
         }
         if (notificationColor.isNotEmpty()) {
             // Color.parseColor throws IllegalArgumentException for any non-empty string it cannot

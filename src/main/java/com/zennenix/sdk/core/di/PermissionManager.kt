@@ -191,8 +191,8 @@ public class PermissionManager {
         val request = currentRequest.get()
             ?: throw IllegalStateException("there is no request in progress")
 
-        // The slot is cleared only after the awaited session resumes; if the wait throws,
-        // currentRequest still holds that session.
+        // The slot is cleared once the awaited session resumes; if the wait throws, the session's
+        // own caller clears it.
         return request.awaitResponse().also {
             currentRequest.set(null)
         }
@@ -221,9 +221,11 @@ public class PermissionManager {
                     "Can't request permission while another request in progress"
                 )
             }
-            // If awaitResult throws, the slot is not cleared, and later calls go through
-            // awaitCurrentRequest.
-            session.awaitResult().also {
+            // The slot is cleared however awaitResult ends, so a cancelled caller does not leave
+            // later calls waiting on a finished session.
+            try {
+                session.awaitResult()
+            } finally {
                 currentRequest.set(null)
             }
         } else {

@@ -96,7 +96,7 @@ class TemplateFragment internal constructor() : Fragment() {
 
             // A notification with templates is rendered here. Any other notification goes straight
             // to the click handler with no template or component.
-            if (notification.templates?.isNotEmpty()!!) {
+            if (notification.templates?.isNotEmpty() == true) {
                 renderTemplateComponents()
                 return
             }

@@ -162,7 +162,10 @@ class ZennenixLocationManager {
                             currentPermissionStatus,
                             currentLocationEnabled
                         )
-                    )
+                    ).addOnFailureListener {
+                        // A failed task resumes with the cached value, as the exception below does.
+                        continuation.resume(lastLocation)
+                    }
                 } catch (e: SecurityException) {
                     e.printStackTrace()
                     // Resumes with the cached value so the caller is never left suspended by this

@@ -160,8 +160,9 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
         pager_right_arrow.bringToFront()
 
         when (direction) {
-            // Arrows are only ever made visible here, never hidden.
+            // The arrow with no page in its direction is hidden.
             0 -> { // First page
+                pager_left_arrow.visibility = View.GONE
                 pager_right_arrow.visibility = View.VISIBLE
                 pager_right_arrow.startAnimation(animation)
             }
@@ -172,6 +173,7 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
                 pager_left_arrow.startAnimation(animation)
             }
             2 -> { // Last page
+                pager_right_arrow.visibility = View.GONE
                 pager_left_arrow.visibility = View.VISIBLE
                 pager_left_arrow.startAnimation(animation)
             }
