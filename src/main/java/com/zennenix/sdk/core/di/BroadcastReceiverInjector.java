@@ -19,6 +19,15 @@ public final class BroadcastReceiverInjector
   private Provider<ZennenixClient> engineProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public BroadcastReceiverInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.tokenProvider = tokenProvider;
+    this.engineProvider = engineProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(BeaconScanner scanner)
   {

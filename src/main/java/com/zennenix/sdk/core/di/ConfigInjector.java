@@ -21,6 +21,15 @@ public final class ConfigInjector
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<Gson> gsonProvider;
   
+  public ConfigInjector(Provider<Context> contextProvider, Provider<Resources> resourcesHolderProvider, Provider<Database> resourcesProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<Gson> gsonProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.resourcesHolderProvider = resourcesHolderProvider;
+    this.resourcesProvider = resourcesProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.gsonProvider = gsonProvider;
+  }
+  
   @Override
   public final void injectMembers(ZennenixPreferences preferences)
   {

@@ -16,6 +16,15 @@ public final class ConfigStoreInjector
   private Provider<ZennenixPreferences> configProvider;
   private Provider<NotificationHelper> statusProvider;
   
+  public ConfigStoreInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider, Provider<NotificationHelper> statusProvider)
+  {
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.engineProvider = engineProvider;
+    this.tokenProvider = tokenProvider;
+    this.configProvider = configProvider;
+    this.statusProvider = statusProvider;
+  }
+  
   @Override
   public final void injectMembers(NotificationActionHandler actionHandler)
   {

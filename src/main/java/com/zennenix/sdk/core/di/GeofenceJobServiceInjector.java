@@ -18,6 +18,14 @@ public final class GeofenceJobServiceInjector
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public GeofenceJobServiceInjector(Provider<ZennenixLocationManager> sessionProvider, Provider<ZennenixClient> engineProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.sessionProvider = sessionProvider;
+    this.engineProvider = engineProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(GeofenceTransitionsJobIntentService service)
   {

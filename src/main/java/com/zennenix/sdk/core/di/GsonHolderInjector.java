@@ -21,6 +21,13 @@ public final class GsonHolderInjector
   private Provider<Gson> gsonProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public GsonHolderInjector(Provider<Context> contextProvider, Provider<Gson> gsonProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.gsonProvider = gsonProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(DeviceInfo deviceInfo)
   {

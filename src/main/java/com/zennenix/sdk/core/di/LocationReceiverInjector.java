@@ -16,6 +16,12 @@ public final class LocationReceiverInjector
   private Provider<ZennenixLocationManager> sessionProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   
+  public LocationReceiverInjector(Provider<ZennenixLocationManager> sessionProvider, Provider<DeviceInfo> gsonHolderProvider)
+  {
+    this.sessionProvider = sessionProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+  }
+  
   /**
    * This is the entry point Dagger calls. It delegates to injectLocationReceiver, which sets every
    * field.

@@ -17,6 +17,13 @@ public final class ReceiverInjector
   private Provider<ZennenixClient> engineProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public ReceiverInjector(Provider<Context> contextProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.engineProvider = engineProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(BluetoothDeviceScanner scanner)
   {

@@ -23,6 +23,18 @@ public final class ServiceInjector
   private Provider<BeaconScanner> engineProvider;
   private Provider<WifiScanner> syncProvider;
   
+  public ServiceInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider, Provider<ZennenixLocationManager> sessionProvider, Provider<NotificationHelper> statusProvider, Provider<GeofenceManager> workerProvider, Provider<BeaconScanner> engineProvider, Provider<WifiScanner> syncProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.configProvider = configProvider;
+    this.sessionProvider = sessionProvider;
+    this.statusProvider = statusProvider;
+    this.workerProvider = workerProvider;
+    this.engineProvider = engineProvider;
+    this.syncProvider = syncProvider;
+  }
+  
   @Override
   public final void injectMembers(ZennenixClient client)
   {

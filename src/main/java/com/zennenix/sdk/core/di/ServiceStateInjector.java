@@ -16,6 +16,14 @@ public final class ServiceStateInjector
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public ServiceStateInjector(Provider<ZennenixClient> engineProvider, Provider<NotificationActionHandler> configStoreProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.engineProvider = engineProvider;
+    this.configStoreProvider = configStoreProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(TemplateFragment fragment)
   {

@@ -18,6 +18,14 @@ public final class SessionInjector
   private Provider<PermissionManager> tokenProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public SessionInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.tokenProvider = tokenProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(ZennenixLocationManager locationManager)
   {

@@ -12,6 +12,11 @@ public final class StatusInjector
 {
   private Provider<ZennenixPreferences> configProvider;
   
+  public StatusInjector(Provider<ZennenixPreferences> configProvider)
+  {
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(NotificationHelper notificationHelper)
   {

@@ -18,6 +18,14 @@ public final class SyncInjector
   private Provider<ZennenixClient> engineProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public SyncInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.engineProvider = engineProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(WifiScanner wifiScanner)
   {

@@ -19,6 +19,15 @@ public final class SystemBroadcastReceiverInjector
   private Provider<BluetoothDeviceScanner> syncReceiverProvider;
   private Provider<ZennenixLocationManager> sessionProvider;
   
+  public SystemBroadcastReceiverInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider, Provider<BluetoothDeviceScanner> syncReceiverProvider, Provider<ZennenixLocationManager> sessionProvider)
+  {
+    this.gsonHolderProvider = gsonHolderProvider;
+    this.engineProvider = engineProvider;
+    this.configProvider = configProvider;
+    this.syncReceiverProvider = syncReceiverProvider;
+    this.sessionProvider = sessionProvider;
+  }
+  
   @Override
   public final void injectMembers(SystemBroadcastReceiver receiver)
   {

@@ -17,6 +17,13 @@ public final class TemplateActivityInjector
   private Provider<NotificationActionHandler> configStoreProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   
+  public TemplateActivityInjector(Provider<ZennenixClient> engineProvider, Provider<NotificationActionHandler> configStoreProvider, Provider<DeviceInfo> gsonHolderProvider)
+  {
+    this.engineProvider = engineProvider;
+    this.configStoreProvider = configStoreProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+  }
+  
   @Override
   public final void injectMembers(TemplateActivity activity)
   {

@@ -15,6 +15,12 @@ public final class TokenInjector
   private Provider<Context> contextProvider;
   private Provider<ZennenixPreferences> configProvider;
   
+  public TokenInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+  }
+  
   @Override
   public final void injectMembers(PermissionManager permissionManager)
   {

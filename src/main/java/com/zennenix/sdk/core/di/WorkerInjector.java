@@ -18,6 +18,14 @@ public final class WorkerInjector
   private Provider<PermissionManager> tokenProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   
+  public WorkerInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider, Provider<PermissionManager> tokenProvider, Provider<DeviceInfo> gsonHolderProvider)
+  {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.tokenProvider = tokenProvider;
+    this.gsonHolderProvider = gsonHolderProvider;
+  }
+  
   @Override
   public final void injectMembers(GeofenceManager geofenceManager)
   {

@@ -14,6 +14,11 @@ public final class ZennenixMainActivityInjector
 {
   private Provider<DeviceInfo> gsonHolderProvider;
   
+  public ZennenixMainActivityInjector(Provider<DeviceInfo> gsonHolderProvider)
+  {
+    this.gsonHolderProvider = gsonHolderProvider;
+  }
+  
   @Override
   public final void injectMembers(ZennenixMainActivity activity)
   {
