@@ -48,7 +48,7 @@ object GeoHost {
 @Config(application = HostApp::class)
 class GeofenceTest {
 
-    private val manager: GeofenceManager get() = appComponent.beaconRepository()
+    private val manager: GeofenceManager get() = appComponent.geofenceManager()
     private fun field(name: String) = GeofenceManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(manager)
 
     /** Answers a due init with [fields] and waits on the main thread until [applied]. */

@@ -50,7 +50,7 @@ class LocationTest {
 
     @Test
     fun lastLocationIsTheProviderFixOrZeroWithThePermissionStatus() {
-        val manager = appComponent.settingsRepository()
+        val manager = appComponent.zennenixLocationManager()
         val enabled = manager.isLocationEnabled()
         assertEquals(Location(0.0, 1, 0.0, 0.0, "", 0.0, enabled), runBlocking { manager.fetchLastLocation() })
         assertEquals(manager.lastLocation, runBlocking { manager.fetchLastLocation() })

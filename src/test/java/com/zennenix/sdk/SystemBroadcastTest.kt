@@ -39,7 +39,7 @@ class SystemBroadcastTest {
         val event = nextRequest()!!
         assertEquals("/events/geofence", event.path)
         val body = event.body.readUtf8()
-        assertTrue(body, body.contains("\"geofenceIdList\":[$exited],\"triggeringLocation\":" + Gson().toJson(appComponent.settingsRepository().lastLocation)) && body.contains("\"type\":\"exit\""))
+        assertTrue(body, body.contains("\"geofenceIdList\":[$exited],\"triggeringLocation\":" + Gson().toJson(appComponent.zennenixLocationManager().lastLocation)) && body.contains("\"type\":\"exit\""))
         assertEquals(after, statuses())
         assertEquals("/init", nextRequest(10)!!.path)
         assertTrue(System.currentTimeMillis() - start >= 5000)

@@ -70,7 +70,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
 
         // Legacy devices get the components built but no lifecycle callbacks, beacon monitoring or
         // Wi-Fi events, so the counters and app state below never change there.
-        if (applicationComponent.beaconScanner().isLegacyDevice()) {
+        if (applicationComponent.deviceInfo().isLegacyDevice()) {
             return
         }
 
@@ -105,12 +105,12 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
     }
 
     fun getLocationPermissionGranted(): Boolean {
-        return applicationComponent.sessionRepository().isLocationPermissionGranted()
+        return applicationComponent.zennenixPreferences().isLocationPermissionGranted()
     }
 
     fun setLocationPermissionGranted(value: Boolean) {
         checkApplication()
-        val sessionRepository = applicationComponent.sessionRepository()
+        val sessionRepository = applicationComponent.zennenixPreferences()
 
         // Even the value was changed, lets call init
         if (!sessionRepository.hasLocationPermissionGranted() || sessionRepository.isLocationPermissionGranted() != value) {
@@ -124,12 +124,12 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
     }
 
     fun getAdsEnabled(): Boolean {
-        return applicationComponent.sessionRepository().isAppAdsEnabled()
+        return applicationComponent.zennenixPreferences().isAppAdsEnabled()
     }
 
     fun setAdsEnabled(value: Boolean) {
         checkApplication()
-        val sessionRepository = applicationComponent.sessionRepository()
+        val sessionRepository = applicationComponent.zennenixPreferences()
 
         // Even the value was changed, lets call init
         if (sessionRepository.hasAppAdsEnabled() && sessionRepository.isAppAdsEnabled() == value) {
@@ -168,7 +168,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
             bundle.getInt("com.zennenix.sdk.notificationSmallIcon", applicationInfo.icon)
         val notificationColor: Int =
             bundle.getInt("com.zennenix.sdk.notificationColor", Color.TRANSPARENT)
-        val sessionRepository = applicationComponent.sessionRepository()
+        val sessionRepository = applicationComponent.zennenixPreferences()
         sessionRepository.setAppKey(bundle.getString("com.zennenix.sdk.appKey", ""))
         sessionRepository.setNotificationSmallIcon(notificationSmallIcon)
         sessionRepository.setNotificationColor(notificationColor)
@@ -199,15 +199,15 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
      */
     private fun initZennenixSDK(isForceInit: Boolean) {
         GlobalScope.launch {
-            val sessionRepository = applicationComponent.sessionRepository()
+            val sessionRepository = applicationComponent.zennenixPreferences()
             val triggerParameters =
                 sessionRepository.getInitResponse()?.initConditions?.triggerParameters
             val refreshPeriod =
-                applicationComponent.beaconScanner().toMillis(
+                applicationComponent.deviceInfo().toMillis(
                     sessionRepository.getInitResponse()?.initConditions?.refreshPeriod ?: 1440.0
                 )
             val initRequestTime = sessionRepository.getInitRequestTime()
-            val currentTime = applicationComponent.beaconScanner().getCurrentTimeMillis()
+            val currentTime = applicationComponent.deviceInfo().getCurrentTimeMillis()
             // A missing request time or current time counts as expired, so the first run after
             // install always sends init events.
             val isTimeUp = if (initRequestTime == null || currentTime == null) {
@@ -237,7 +237,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
                             " isTimeUp: $isTimeUp, integrationIdChanged: $integrationIdHasChanged, optionalKeyChanged: $optionalKeyHasChanged, " +
                             "isPushTokenChanged: $pushTokenHasChanged, advertisingIdChanged: $advertisingIdHasChanged"
                 )
-                applicationComponent.apiRepository().sendInitEvents()
+                applicationComponent.zennenixClient().sendInitEvents()
             } else {
                 Log.i(TAG, "ZennenixSDK v4.0.5 initialized successfully!")
             }
@@ -249,11 +249,11 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
     internal fun startBeaconMonitoring() {
         // Nothing happens until an init response is stored, so monitoring cannot start on the very
         // first launch.
-        val initResponse = applicationComponent.sessionRepository().getInitResponse()
+        val initResponse = applicationComponent.zennenixPreferences().getInitResponse()
         if (initResponse != null) {
             if (initResponse.isBeaconEventEnabled()) {
                 try {
-                    applicationComponent.geofenceRepository().configureBeaconManager()
+                    applicationComponent.beaconScanner().configureBeaconManager()
 
                     enableBeaconMonitoring()
                     backgroundPowerSaver = BackgroundPowerSaver(application)
@@ -302,12 +302,12 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
 
     private fun startBeaconRanging() {
         Log.i(TAG, "startRanging")
-        applicationComponent.geofenceRepository().startBeaconEvents()
+        applicationComponent.beaconScanner().startBeaconEvents()
     }
 
     private fun stopBeaconRanging() {
         Log.i(TAG, "stopRanging")
-        applicationComponent.geofenceRepository().stopBeaconEvents()
+        applicationComponent.beaconScanner().stopBeaconEvents()
     }
 
     //endregion
@@ -316,8 +316,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
         // Dispatched on the main thread; failures are logged and do not reach the caller.
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val userRepository = applicationComponent.userRepository()
-                userRepository.sendWifiEvents()
+                applicationComponent.wifiScanner().sendWifiEvents()
             } catch (ex: Exception) {
                 Log.e(TAG, ex.printStackTrace().toString())
             }
@@ -363,7 +362,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
         if (activeActivityCount <= 0) {
             isAppInForeground = false
             Log.e(TAG, "isAppInForeground: ${isAppInForeground}")
-            applicationComponent.beaconScanner()
+            applicationComponent.deviceInfo()
                 .setAppState(DeviceInfo.AppState.BACKGROUND)
         }
     }
@@ -378,7 +377,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
 
         isAppInForeground = true
         Log.e(TAG, "isAppInForeground: ${isAppInForeground}")
-        applicationComponent.beaconScanner()
+        applicationComponent.deviceInfo()
             .setAppState(DeviceInfo.AppState.FOREGROUND)
     }
 

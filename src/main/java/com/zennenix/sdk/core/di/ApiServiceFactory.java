@@ -40,6 +40,6 @@ public final class ApiServiceFactory implements Factory<ZennenixClient> {
    */
   public static ZennenixClient providesApiService(
       RepositoryModule module, ZennenixApi api) {
-    return Preconditions.checkNotNull(module.provideApiRepository(api), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideZennenixClient(api), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

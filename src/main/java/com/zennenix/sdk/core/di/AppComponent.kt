@@ -25,26 +25,26 @@ interface AppComponent {
 
   fun preferencesStore(): Database
 
-  fun sessionRepository(): ZennenixPreferences
+  fun zennenixPreferences(): ZennenixPreferences
 
-  fun userRepository(): WifiScanner
+  fun wifiScanner(): WifiScanner
 
-  fun eventRepository(): PermissionManager
+  fun permissionManager(): PermissionManager
 
-  fun settingsRepository(): ZennenixLocationManager
+  fun zennenixLocationManager(): ZennenixLocationManager
 
-  fun beaconRepository(): GeofenceManager
+  fun geofenceManager(): GeofenceManager
 
-  fun geofenceRepository(): BeaconScanner
+  fun beaconScanner(): BeaconScanner
 
-  fun campaignRepository(): BluetoothDeviceScanner
+  fun bluetoothDeviceScanner(): BluetoothDeviceScanner
 
-  fun apiRepository(): ZennenixClient
+  fun zennenixClient(): ZennenixClient
 
-  fun notificationRepository(): NotificationHelper
+  fun notificationHelper(): NotificationHelper
 
-  fun locationTracker(): NotificationActionHandler
+  fun notificationActionHandler(): NotificationActionHandler
 
-  fun beaconScanner(): DeviceInfo
+  fun deviceInfo(): DeviceInfo
 
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * ZennenixLocationManager is produced by provideSettingsRepository() on every get(), with no caching.
+ * ZennenixLocationManager is produced by provideZennenixLocationManager() on every get(), with no caching.
  */
 public final class BeaconFactory implements Factory<ZennenixLocationManager> {
   private final RepositoryModule module;
@@ -30,6 +30,6 @@ public final class BeaconFactory implements Factory<ZennenixLocationManager> {
    * A null from the module throws NullPointerException.
    */
   public static ZennenixLocationManager providesBeacon(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideSettingsRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideZennenixLocationManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * GeofenceManager comes from provideBeaconRepository(). This factory keeps nothing between calls.
+ * GeofenceManager comes from provideGeofenceManager(). This factory keeps nothing between calls.
  */
 public final class ConfigStoreFactory implements Factory<GeofenceManager> {
   private final RepositoryModule module;
@@ -30,6 +30,6 @@ public final class ConfigStoreFactory implements Factory<GeofenceManager> {
    * A null from the module makes this throw NullPointerException.
    */
   public static GeofenceManager providesConfigStore(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideBeaconRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideGeofenceManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -28,21 +28,21 @@ public final class DaggerAppComponent
   private Provider<Database> preferencesStoreProvider;
   private Provider<Gson> gsonProvider;
   private Provider<Resources> resourcesProvider;
-  private Provider<DeviceInfo> beaconScannerProvider;
+  private Provider<DeviceInfo> deviceInfoProvider;
   private Provider<Application> applicationProvider;
-  private Provider<NotificationActionHandler> locationTrackerProvider;
-  private Provider<PermissionManager> eventRepositoryProvider;
+  private Provider<NotificationActionHandler> notificationActionHandlerProvider;
+  private Provider<PermissionManager> permissionManagerProvider;
   private Provider<OkHttpClient> okHttpProvider;
   private Provider<Retrofit> retrofitProvider;
   private Provider<ZennenixApi> apiServiceProvider;
-  private Provider<ZennenixClient> apiRepositoryProvider;
-  private Provider<ZennenixLocationManager> settingsRepositoryProvider;
-  private Provider<GeofenceManager> beaconRepositoryProvider;
-  private Provider<BeaconScanner> geofenceRepositoryProvider;
-  private Provider<NotificationHelper> notificationRepositoryProvider;
-  private Provider<BluetoothDeviceScanner> campaignRepositoryProvider;
-  private Provider<WifiScanner> userRepositoryProvider;
-  private Provider<ZennenixPreferences> sessionRepositoryProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
+  private Provider<ZennenixLocationManager> zennenixLocationManagerProvider;
+  private Provider<GeofenceManager> geofenceManagerProvider;
+  private Provider<BeaconScanner> beaconScannerProvider;
+  private Provider<NotificationHelper> notificationHelperProvider;
+  private Provider<BluetoothDeviceScanner> bluetoothDeviceScannerProvider;
+  private Provider<WifiScanner> wifiScannerProvider;
+  private Provider<ZennenixPreferences> zennenixPreferencesProvider;
   private Provider<LocationUpdatesBroadcastReceiver> locationReceiverProvider;
   
   /**
@@ -70,9 +70,9 @@ public final class DaggerAppComponent
     this.preferencesStoreProvider = DoubleCheck.provider(DatabaseFactory.create(appModule));
     this.gsonProvider = DoubleCheck.provider(GsonFactory.create(appModule));
     this.resourcesProvider = DoubleCheck.provider(ResourcesFactory.create(appModule));
-    this.beaconScannerProvider = DoubleCheck.provider(ProvideDeviceInfoFactory.create(zennenixModule));
-    this.locationTrackerProvider = DoubleCheck.provider(ProvideNotificationActionHandlerFactory.create(zennenixModule));
-    this.eventRepositoryProvider = DoubleCheck.provider(GatewayFactory.create(repositoryModule));
+    this.deviceInfoProvider = DoubleCheck.provider(ProvideDeviceInfoFactory.create(zennenixModule));
+    this.notificationActionHandlerProvider = DoubleCheck.provider(ProvideNotificationActionHandlerFactory.create(zennenixModule));
+    this.permissionManagerProvider = DoubleCheck.provider(GatewayFactory.create(repositoryModule));
     this.okHttpProvider = DoubleCheck.provider(OkHttpClientFactory.create(networkModule));
     // Retrofit depends on the Gson and OkHttp providers, so both fields must already be assigned
     // on the lines above. Passing an unassigned field would pass null.
@@ -81,14 +81,14 @@ public final class DaggerAppComponent
     this.apiServiceProvider = DoubleCheck.provider(ApiEndpointsFactory.create(networkModule, this.retrofitProvider));
     // Needs apiServiceProvider to be set first. The rest of the providers take no other providers,
     // so their order is free.
-    this.apiRepositoryProvider = DoubleCheck.provider(ApiServiceFactory.create(repositoryModule, this.apiServiceProvider));
-    this.settingsRepositoryProvider = DoubleCheck.provider(BeaconFactory.create(repositoryModule));
-    this.beaconRepositoryProvider = DoubleCheck.provider(ConfigStoreFactory.create(repositoryModule));
-    this.geofenceRepositoryProvider = DoubleCheck.provider(StorageFactory.create(repositoryModule));
-    this.notificationRepositoryProvider = DoubleCheck.provider(SessionFactory.create(repositoryModule));
-    this.campaignRepositoryProvider = DoubleCheck.provider(ScannerFactory.create(repositoryModule));
-    this.userRepositoryProvider = DoubleCheck.provider(TrackerFactory.create(repositoryModule));
-    this.sessionRepositoryProvider = DoubleCheck.provider(LocationManagerFactory.create(repositoryModule));
+    this.zennenixClientProvider = DoubleCheck.provider(ApiServiceFactory.create(repositoryModule, this.apiServiceProvider));
+    this.zennenixLocationManagerProvider = DoubleCheck.provider(BeaconFactory.create(repositoryModule));
+    this.geofenceManagerProvider = DoubleCheck.provider(ConfigStoreFactory.create(repositoryModule));
+    this.beaconScannerProvider = DoubleCheck.provider(StorageFactory.create(repositoryModule));
+    this.notificationHelperProvider = DoubleCheck.provider(SessionFactory.create(repositoryModule));
+    this.bluetoothDeviceScannerProvider = DoubleCheck.provider(ScannerFactory.create(repositoryModule));
+    this.wifiScannerProvider = DoubleCheck.provider(TrackerFactory.create(repositoryModule));
+    this.zennenixPreferencesProvider = DoubleCheck.provider(LocationManagerFactory.create(repositoryModule));
     this.locationReceiverProvider = DoubleCheck.provider(ProvideLocationReceiverFactory.create(zennenixModule));
   }
   
@@ -116,74 +116,70 @@ public final class DaggerAppComponent
     return this.resourcesProvider.get();
   }
   
-  /**
-   * The accessor names do not match their return types. The type, not the name, decides which
-   * binding is returned.
-   */
   @Override
-  public final DeviceInfo beaconScanner()
+  public final DeviceInfo deviceInfo()
+  {
+    return this.deviceInfoProvider.get();
+  }
+  
+  @Override
+  public final NotificationActionHandler notificationActionHandler()
+  {
+    return this.notificationActionHandlerProvider.get();
+  }
+  
+  @Override
+  public final PermissionManager permissionManager()
+  {
+    return this.permissionManagerProvider.get();
+  }
+  
+  @Override
+  public final ZennenixClient zennenixClient()
+  {
+    return this.zennenixClientProvider.get();
+  }
+  
+  @Override
+  public final ZennenixLocationManager zennenixLocationManager()
+  {
+    return this.zennenixLocationManagerProvider.get();
+  }
+  
+  @Override
+  public final GeofenceManager geofenceManager()
+  {
+    return this.geofenceManagerProvider.get();
+  }
+  
+  @Override
+  public final BeaconScanner beaconScanner()
   {
     return this.beaconScannerProvider.get();
   }
   
   @Override
-  public final NotificationActionHandler locationTracker()
+  public final NotificationHelper notificationHelper()
   {
-    return this.locationTrackerProvider.get();
+    return this.notificationHelperProvider.get();
   }
   
   @Override
-  public final PermissionManager eventRepository()
+  public final BluetoothDeviceScanner bluetoothDeviceScanner()
   {
-    return this.eventRepositoryProvider.get();
+    return this.bluetoothDeviceScannerProvider.get();
   }
   
   @Override
-  public final ZennenixClient apiRepository()
+  public final WifiScanner wifiScanner()
   {
-    return this.apiRepositoryProvider.get();
+    return this.wifiScannerProvider.get();
   }
   
   @Override
-  public final ZennenixLocationManager settingsRepository()
+  public final ZennenixPreferences zennenixPreferences()
   {
-    return this.settingsRepositoryProvider.get();
-  }
-  
-  @Override
-  public final GeofenceManager beaconRepository()
-  {
-    return this.beaconRepositoryProvider.get();
-  }
-  
-  @Override
-  public final BeaconScanner geofenceRepository()
-  {
-    return this.geofenceRepositoryProvider.get();
-  }
-  
-  @Override
-  public final NotificationHelper notificationRepository()
-  {
-    return this.notificationRepositoryProvider.get();
-  }
-  
-  @Override
-  public final BluetoothDeviceScanner campaignRepository()
-  {
-    return this.campaignRepositoryProvider.get();
-  }
-  
-  @Override
-  public final WifiScanner userRepository()
-  {
-    return this.userRepositoryProvider.get();
-  }
-  
-  @Override
-  public final ZennenixPreferences sessionRepository()
-  {
-    return this.sessionRepositoryProvider.get();
+    return this.zennenixPreferencesProvider.get();
   }
   
   /**

@@ -18,11 +18,11 @@ import javax.inject.Provider;
  * values.
  */
 public final class DaggerZennenixComponent implements InjectionComponent {
-  private Provider<ZennenixPreferences> akProvider;
+  private Provider<ZennenixPreferences> zennenixPreferencesProvider;
 
-  private Provider<BeaconScanner> agProvider;
+  private Provider<BeaconScanner> beaconScannerProvider;
 
-  private Provider<WifiScanner> avProvider;
+  private Provider<WifiScanner> wifiScannerProvider;
 
   private final AppComponent applicationComponent;
 
@@ -45,9 +45,9 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * the work happens on first get().
    */
   private void initialize(final AppComponent appComponentParam) {
-    this.akProvider = new AkProvider(appComponentParam);
-    this.agProvider = new AgProvider(appComponentParam);
-    this.avProvider = new AvProvider(appComponentParam);
+    this.zennenixPreferencesProvider = new ZennenixPreferencesProvider(appComponentParam);
+    this.beaconScannerProvider = new BeaconScannerProvider(appComponentParam);
+    this.wifiScannerProvider = new WifiScannerProvider(appComponentParam);
   }
 
   @Override
@@ -85,28 +85,28 @@ public final class DaggerZennenixComponent implements InjectionComponent {
   }
 
   @Override
-  public final void inject(PermissionManager appGateway) {
-    injectMembers(appGateway);
+  public final void inject(PermissionManager permissionManager) {
+    injectMembers(permissionManager);
   }
 
   @Override
-  public final void inject(ZennenixClient apiService) {
-    injectMembers(apiService);
+  public final void inject(ZennenixClient zennenixClient) {
+    injectMembers(zennenixClient);
   }
 
   @Override
-  public final void inject(ZennenixLocationManager zennenixSession) {
-    injectMembers(zennenixSession);
+  public final void inject(ZennenixLocationManager zennenixLocationManager) {
+    injectMembers(zennenixLocationManager);
   }
 
   @Override
-  public final void inject(GeofenceManager configStore) {
-    injectMembers(configStore);
+  public final void inject(GeofenceManager geofenceManager) {
+    injectMembers(geofenceManager);
   }
 
   @Override
-  public final void inject(BeaconScanner storageService) {
-    injectMembers(storageService);
+  public final void inject(BeaconScanner beaconScanner) {
+    injectMembers(beaconScanner);
   }
 
   @Override
@@ -120,13 +120,13 @@ public final class DaggerZennenixComponent implements InjectionComponent {
   }
 
   @Override
-  public final void inject(BluetoothDeviceScanner beaconScannerService) {
-    injectMembers(beaconScannerService);
+  public final void inject(BluetoothDeviceScanner bluetoothDeviceScanner) {
+    injectMembers(bluetoothDeviceScanner);
   }
 
   @Override
-  public final void inject(ZennenixPreferences locationManager) {
-    injectMembers(locationManager);
+  public final void inject(ZennenixPreferences zennenixPreferences) {
+    injectMembers(zennenixPreferences);
   }
 
   @Override
@@ -140,8 +140,8 @@ public final class DaggerZennenixComponent implements InjectionComponent {
   }
 
   @Override
-  public final void injectSystemReceiver(SystemBroadcastReceiver classReceiver) {
-    injectMembers(classReceiver);
+  public final void injectSystemReceiver(SystemBroadcastReceiver systemBroadcastReceiver) {
+    injectMembers(systemBroadcastReceiver);
   }
 
   /**
@@ -149,7 +149,7 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * NullPointerException if any accessor returns null. Nothing is cached in this class.
    */
   private ZennenixMainActivity injectMembers(ZennenixMainActivity instance) {
-    ZennenixMainActivityInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixMainActivityInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -158,43 +158,44 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * those setters depend on each other.
    */
   private TemplateActivity injectMembers(TemplateActivity instance) {
-    TemplateActivityInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    TemplateActivityInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
-    TemplateActivityInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.notificationActionHandler(), "Cannot return null from a non-@Nullable component method"));
+    TemplateActivityInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private TemplateFragment injectMembers(TemplateFragment instance) {
-    ServiceStateInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.locationTracker(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.setEventTracker(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.notificationActionHandler(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setEventTracker(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    ServiceStateInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   /**
    * Context and Gson are taken right away, but the third value is a DoubleCheck.lazy handle. It
-   * asks akProvider only on its first get() and then keeps that result for this instance.
+   * asks zennenixPreferencesProvider only on its first get() and then keeps that result for this
+   * instance.
    */
   private DeviceInfo injectMembers(DeviceInfo instance) {
     GsonHolderInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
     GsonHolderInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
-    GsonHolderInjector.setDataManager(instance, DoubleCheck.lazy(akProvider));
+    GsonHolderInjector.setDataManager(instance, DoubleCheck.lazy(zennenixPreferencesProvider));
     return instance;
   }
 
   private NotificationActionHandler injectMembers(NotificationActionHandler instance) {
-    ConfigStoreInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    ConfigStoreInjector.setNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private PermissionManager injectMembers(PermissionManager instance) {
     TokenInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    TokenInjector.setRegistry(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    TokenInjector.setRegistry(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -204,57 +205,57 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    */
   private ZennenixClient injectMembers(ZennenixClient instance) {
     ServiceInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixLocationManager(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixGeofenceManager(instance, Preconditions.checkNotNull(applicationComponent.beaconRepository(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixCoreManager(instance, DoubleCheck.lazy(agProvider));
-    ServiceInjector.setZennenixWifiManager(instance, DoubleCheck.lazy(avProvider));
+    ServiceInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixLocationManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationHelper(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixGeofenceManager(instance, Preconditions.checkNotNull(applicationComponent.geofenceManager(), "Cannot return null from a non-@Nullable component method"));
+    ServiceInjector.setZennenixCoreManager(instance, DoubleCheck.lazy(beaconScannerProvider));
+    ServiceInjector.setZennenixWifiManager(instance, DoubleCheck.lazy(wifiScannerProvider));
     return instance;
   }
 
   private ZennenixLocationManager injectMembers(ZennenixLocationManager instance) {
     SessionInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
+    SessionInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private GeofenceManager injectMembers(GeofenceManager instance) {
     WorkerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.setErrorReporter(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.setErrorReporter(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    WorkerInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private BeaconScanner injectMembers(BeaconScanner instance) {
     BroadcastReceiverInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixConfig(instance, Preconditions.checkNotNull(applicationComponent.eventRepository(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixConfig(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    BroadcastReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private NotificationHelper injectMembers(NotificationHelper instance) {
-    StatusInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    StatusInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private WifiScanner injectMembers(WifiScanner instance) {
     SyncInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    SyncInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private BluetoothDeviceScanner injectMembers(BluetoothDeviceScanner instance) {
-    ReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    ReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    ReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    ReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     ReceiverInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
@@ -264,15 +265,15 @@ public final class DaggerZennenixComponent implements InjectionComponent {
     ConfigInjector.setPrefs(instance, Preconditions.checkNotNull(applicationComponent.preferencesStore(), "Cannot return null from a non-@Nullable component method"));
     ConfigInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
     ConfigInjector.setResources(instance, Preconditions.checkNotNull(applicationComponent.resources(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    ConfigInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private GeofenceTransitionsJobIntentService injectMembers(GeofenceTransitionsJobIntentService instance) {
-    GeofenceJobServiceInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    GeofenceJobServiceInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    GeofenceJobServiceInjector.setLocationManager(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
-    GeofenceJobServiceInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setLocationManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceJobServiceInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -281,17 +282,17 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * clash.
    */
   private LocationUpdatesBroadcastReceiver injectMembers(LocationUpdatesBroadcastReceiver instance) {
-    LocationReceiverInjector.injectSession(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
-    LocationReceiverInjector.injectGsonHolder(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
+    LocationReceiverInjector.injectSession(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
+    LocationReceiverInjector.injectGsonHolder(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private SystemBroadcastReceiver injectMembers(SystemBroadcastReceiver instance) {
-    SystemBroadcastReceiverInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.apiRepository(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.setBluetoothDeviceManager(instance, Preconditions.checkNotNull(applicationComponent.campaignRepository(), "Cannot return null from a non-@Nullable component method"));
-    SystemBroadcastReceiverInjector.setLocationManager(instance, Preconditions.checkNotNull(applicationComponent.settingsRepository(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setBluetoothDeviceManager(instance, Preconditions.checkNotNull(applicationComponent.bluetoothDeviceScanner(), "Cannot return null from a non-@Nullable component method"));
+    SystemBroadcastReceiverInjector.setLocationManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -323,69 +324,69 @@ public final class DaggerZennenixComponent implements InjectionComponent {
   }
 
   /**
-   * The type parameter is BeaconScanner, but the value comes from geofenceRepository(). That
-   * return type has to match for this to compile.
+   * The value comes from beaconScanner(), whose return type has to match the type parameter for
+   * this to compile.
    */
-  static class AgProvider implements Provider<BeaconScanner> {
+  static class BeaconScannerProvider implements Provider<BeaconScanner> {
     private final AppComponent applicationComponent;
 
-    AgProvider(AppComponent appComponentParam) {
+    BeaconScannerProvider(AppComponent appComponentParam) {
       this.applicationComponent = appComponentParam;
     }
 
     @Override
     public BeaconScanner get() {
-      return provideStorage();
+      return provideBeaconScanner();
     }
 
     /**
      * A null from the AppComponent becomes a NullPointerException when the lazy handle is first
      * read, not during injection.
      */
-    public BeaconScanner provideStorage() {
-      return Preconditions.checkNotNull(applicationComponent.geofenceRepository(), "Cannot return null from a non-@Nullable component method");
+    public BeaconScanner provideBeaconScanner() {
+      return Preconditions.checkNotNull(applicationComponent.beaconScanner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
-  static class AkProvider implements Provider<ZennenixPreferences> {
+  static class ZennenixPreferencesProvider implements Provider<ZennenixPreferences> {
     private final AppComponent applicationComponent;
 
-    AkProvider(AppComponent appComponentParam) {
+    ZennenixPreferencesProvider(AppComponent appComponentParam) {
       this.applicationComponent = appComponentParam;
     }
 
     @Override
     public ZennenixPreferences get() {
-      return provideLocationManager();
+      return provideZennenixPreferences();
     }
 
     /**
-     * The value comes from sessionRepository() and is null-checked on every get().
+     * The value comes from zennenixPreferences() and is null-checked on every get().
      * DoubleCheck.lazy keeps the first result for each handle.
      */
-    public ZennenixPreferences provideLocationManager() {
-      return Preconditions.checkNotNull(applicationComponent.sessionRepository(), "Cannot return null from a non-@Nullable component method");
+    public ZennenixPreferences provideZennenixPreferences() {
+      return Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
-  static class AvProvider implements Provider<WifiScanner> {
+  static class WifiScannerProvider implements Provider<WifiScanner> {
     private final AppComponent applicationComponent;
 
-    AvProvider(AppComponent appComponentParam) {
+    WifiScannerProvider(AppComponent appComponentParam) {
       this.applicationComponent = appComponentParam;
     }
 
     @Override
     public WifiScanner get() {
-      return provideTracker();
+      return provideWifiScanner();
     }
 
     /**
-     * The value comes from userRepository(). Like the other providers, it calls into the
+     * The value comes from wifiScanner(). Like the other providers, it calls into the
      * AppComponent only when get() runs.
      */
-    public WifiScanner provideTracker() {
-      return Preconditions.checkNotNull(applicationComponent.userRepository(), "Cannot return null from a non-@Nullable component method");
+    public WifiScanner provideWifiScanner() {
+      return Preconditions.checkNotNull(applicationComponent.wifiScanner(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

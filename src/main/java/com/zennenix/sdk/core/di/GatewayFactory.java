@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * PermissionManager is produced by provideEventRepository(). Nothing is cached across get() calls.
+ * PermissionManager is produced by providePermissionManager(). Nothing is cached across get() calls.
  */
 public final class GatewayFactory implements Factory<PermissionManager> {
   private final RepositoryModule module;
@@ -30,6 +30,6 @@ public final class GatewayFactory implements Factory<PermissionManager> {
    * A null from the module throws NullPointerException.
    */
   public static PermissionManager providesGateway(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideEventRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providePermissionManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * ZennenixPreferences is produced by provideSessionRepository(). Every get() goes back to the module.
+ * ZennenixPreferences is produced by provideZennenixPreferences(). Every get() goes back to the module.
  */
 public final class LocationManagerFactory implements Factory<ZennenixPreferences> {
   private final RepositoryModule module;
@@ -30,6 +30,6 @@ public final class LocationManagerFactory implements Factory<ZennenixPreferences
    * A null from the module throws NullPointerException here, not at the place it is used later.
    */
   public static ZennenixPreferences providesLocationManager(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideSessionRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideZennenixPreferences(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory that exposes ZennenixModule.provideZennenixUtils as the DeviceInfo binding.
+ * Factory that exposes ZennenixModule.provideDeviceInfo as the DeviceInfo binding.
  */
 public final class ProvideDeviceInfoFactory
   implements Factory<DeviceInfo>
@@ -38,6 +38,6 @@ public final class ProvideDeviceInfoFactory
    */
   public static DeviceInfo provideDeviceInfo(ZennenixModule instance)
   {
-    return Preconditions.checkNotNull(instance.provideZennenixUtils(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideDeviceInfo(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

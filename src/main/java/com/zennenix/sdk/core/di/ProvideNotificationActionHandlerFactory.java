@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory that adapts ZennenixModule.provideComponentHelper into a Provider of
+ * Factory that adapts ZennenixModule.provideNotificationActionHandler into a Provider of
  * NotificationActionHandler.
  */
 public final class ProvideNotificationActionHandlerFactory
@@ -39,6 +39,6 @@ public final class ProvideNotificationActionHandlerFactory
    */
   public static NotificationActionHandler provideNotificationActionHandler(ZennenixModule instance)
   {
-    return Preconditions.checkNotNull(instance.provideComponentHelper(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideNotificationActionHandler(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

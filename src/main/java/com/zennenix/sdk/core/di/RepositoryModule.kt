@@ -9,39 +9,39 @@ class RepositoryModule {
 
   @Provides
   @Singleton
-  fun provideSettingsRepository(): ZennenixLocationManager = ZennenixLocationManager()
+  fun provideZennenixLocationManager(): ZennenixLocationManager = ZennenixLocationManager()
 
   @Provides
   @Singleton
-  fun provideBeaconRepository(): GeofenceManager = GeofenceManager()
+  fun provideGeofenceManager(): GeofenceManager = GeofenceManager()
 
   @Provides
   @Singleton
-  fun provideEventRepository(): PermissionManager = PermissionManager()
+  fun providePermissionManager(): PermissionManager = PermissionManager()
 
   @Provides
   @Singleton
-  fun provideGeofenceRepository(): BeaconScanner = BeaconScanner()
+  fun provideBeaconScanner(): BeaconScanner = BeaconScanner()
 
   @Provides
   @Singleton
-  fun provideNotificationRepository(): NotificationHelper = NotificationHelper()
+  fun provideNotificationHelper(): NotificationHelper = NotificationHelper()
 
   @Provides
   @Singleton
-  fun provideApiRepository(zennenixApiService: ZennenixApi): ZennenixClient =
+  fun provideZennenixClient(zennenixApiService: ZennenixApi): ZennenixClient =
     ZennenixClient(zennenixApiService)
 
   @Provides
   @Singleton
-  fun provideSessionRepository(): ZennenixPreferences = ZennenixPreferences()
+  fun provideZennenixPreferences(): ZennenixPreferences = ZennenixPreferences()
 
   @Provides
   @Singleton
-  fun provideUserRepository(): WifiScanner = WifiScanner()
+  fun provideWifiScanner(): WifiScanner = WifiScanner()
 
   @Provides
   @Singleton
-  fun provideCampaignRepository(): BluetoothDeviceScanner = BluetoothDeviceScanner()
+  fun provideBluetoothDeviceScanner(): BluetoothDeviceScanner = BluetoothDeviceScanner()
 
 }

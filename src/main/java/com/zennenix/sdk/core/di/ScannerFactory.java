@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * BluetoothDeviceScanner comes from provideCampaignRepository() and is fetched again on every
+ * BluetoothDeviceScanner comes from provideBluetoothDeviceScanner() and is fetched again on every
  * get().
  */
 public final class ScannerFactory implements Factory<BluetoothDeviceScanner> {
@@ -31,6 +31,6 @@ public final class ScannerFactory implements Factory<BluetoothDeviceScanner> {
    * The null check makes a null module result fail immediately.
    */
   public static BluetoothDeviceScanner providesScanner(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideCampaignRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideBluetoothDeviceScanner(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

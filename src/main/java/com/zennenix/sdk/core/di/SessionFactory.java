@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * NotificationHelper comes from provideNotificationRepository(). Each get() calls the module
+ * NotificationHelper comes from provideNotificationHelper(). Each get() calls the module
  * again.
  */
 public final class SessionFactory implements Factory<NotificationHelper> {
@@ -31,6 +31,6 @@ public final class SessionFactory implements Factory<NotificationHelper> {
    * A null module result throws NullPointerException here.
    */
   public static NotificationHelper providesSession(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideNotificationRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideNotificationHelper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

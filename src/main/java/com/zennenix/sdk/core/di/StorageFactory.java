@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * BeaconScanner is produced by provideGeofenceRepository(). No caching, so the module is asked on
+ * BeaconScanner is produced by provideBeaconScanner(). No caching, so the module is asked on
  * every get().
  */
 public final class StorageFactory implements Factory<BeaconScanner> {
@@ -31,6 +31,6 @@ public final class StorageFactory implements Factory<BeaconScanner> {
    * A null from the module throws NullPointerException here.
    */
   public static BeaconScanner providesStorage(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideGeofenceRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideBeaconScanner(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

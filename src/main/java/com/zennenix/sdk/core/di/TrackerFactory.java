@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * WifiScanner comes from provideUserRepository() and is fetched again on each get().
+ * WifiScanner comes from provideWifiScanner() and is fetched again on each get().
  */
 public final class TrackerFactory implements Factory<WifiScanner> {
   private final RepositoryModule module;
@@ -30,6 +30,6 @@ public final class TrackerFactory implements Factory<WifiScanner> {
    * The null check fails fast on a null module result.
    */
   public static WifiScanner providesTracker(RepositoryModule module) {
-    return Preconditions.checkNotNull(module.provideUserRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideWifiScanner(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

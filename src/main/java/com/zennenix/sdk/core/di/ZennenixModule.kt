@@ -13,11 +13,11 @@ class ZennenixModule {
      */
     @Provides
     @Singleton
-    fun provideZennenixUtils() = DeviceInfo()
+    fun provideDeviceInfo() = DeviceInfo()
 
     @Provides
     @Singleton
-    fun provideComponentHelper() = NotificationActionHandler()
+    fun provideNotificationActionHandler() = NotificationActionHandler()
 
     /**
      * One shared receiver instance is provided for the whole component.
