@@ -72,7 +72,7 @@ public final class DaggerAppComponent
     this.resourcesProvider = DoubleCheck.provider(ResourcesFactory.create(appModule));
     this.deviceInfoProvider = DoubleCheck.provider(ProvideDeviceInfoFactory.create(zennenixModule));
     this.notificationActionHandlerProvider = DoubleCheck.provider(ProvideNotificationActionHandlerFactory.create(zennenixModule));
-    this.permissionManagerProvider = DoubleCheck.provider(GatewayFactory.create(repositoryModule));
+    this.permissionManagerProvider = DoubleCheck.provider(PermissionManagerFactory.create(repositoryModule));
     this.okHttpProvider = DoubleCheck.provider(OkHttpClientFactory.create(networkModule));
     // Retrofit depends on the Gson and OkHttp providers, so both fields must already be assigned
     // on the lines above. Passing an unassigned field would pass null.
@@ -81,14 +81,14 @@ public final class DaggerAppComponent
     this.apiServiceProvider = DoubleCheck.provider(ApiEndpointsFactory.create(networkModule, this.retrofitProvider));
     // Needs apiServiceProvider to be set first. The rest of the providers take no other providers,
     // so their order is free.
-    this.zennenixClientProvider = DoubleCheck.provider(ApiServiceFactory.create(repositoryModule, this.apiServiceProvider));
-    this.zennenixLocationManagerProvider = DoubleCheck.provider(BeaconFactory.create(repositoryModule));
-    this.geofenceManagerProvider = DoubleCheck.provider(ConfigStoreFactory.create(repositoryModule));
-    this.beaconScannerProvider = DoubleCheck.provider(StorageFactory.create(repositoryModule));
-    this.notificationHelperProvider = DoubleCheck.provider(SessionFactory.create(repositoryModule));
-    this.bluetoothDeviceScannerProvider = DoubleCheck.provider(ScannerFactory.create(repositoryModule));
-    this.wifiScannerProvider = DoubleCheck.provider(TrackerFactory.create(repositoryModule));
-    this.zennenixPreferencesProvider = DoubleCheck.provider(LocationManagerFactory.create(repositoryModule));
+    this.zennenixClientProvider = DoubleCheck.provider(ZennenixClientFactory.create(repositoryModule, this.apiServiceProvider));
+    this.zennenixLocationManagerProvider = DoubleCheck.provider(ZennenixLocationManagerFactory.create(repositoryModule));
+    this.geofenceManagerProvider = DoubleCheck.provider(GeofenceManagerFactory.create(repositoryModule));
+    this.beaconScannerProvider = DoubleCheck.provider(BeaconScannerFactory.create(repositoryModule));
+    this.notificationHelperProvider = DoubleCheck.provider(NotificationHelperFactory.create(repositoryModule));
+    this.bluetoothDeviceScannerProvider = DoubleCheck.provider(BluetoothDeviceScannerFactory.create(repositoryModule));
+    this.wifiScannerProvider = DoubleCheck.provider(WifiScannerFactory.create(repositoryModule));
+    this.zennenixPreferencesProvider = DoubleCheck.provider(ZennenixPreferencesFactory.create(repositoryModule));
     this.locationReceiverProvider = DoubleCheck.provider(ProvideLocationReceiverFactory.create(zennenixModule));
   }
   

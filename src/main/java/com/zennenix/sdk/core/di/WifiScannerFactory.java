@@ -6,30 +6,30 @@ import dagger.internal.Preconditions;
 /**
  * WifiScanner comes from provideWifiScanner() and is fetched again on each get().
  */
-public final class TrackerFactory implements Factory<WifiScanner> {
+public final class WifiScannerFactory implements Factory<WifiScanner> {
   private final RepositoryModule module;
 
-  public TrackerFactory(RepositoryModule module) {
+  public WifiScannerFactory(RepositoryModule module) {
     this.module = module;
   }
 
   @Override
   public final WifiScanner get() {
-    return provideTracker();
+    return provideWifiScanner();
   }
 
-  public final WifiScanner provideTracker() {
-    return providesTracker(module);
+  public final WifiScanner provideWifiScanner() {
+    return providesWifiScanner(module);
   }
 
-  public static TrackerFactory create(RepositoryModule module) {
-    return new TrackerFactory(module);
+  public static WifiScannerFactory create(RepositoryModule module) {
+    return new WifiScannerFactory(module);
   }
 
   /**
    * The null check fails fast on a null module result.
    */
-  public static WifiScanner providesTracker(RepositoryModule module) {
+  public static WifiScanner providesWifiScanner(RepositoryModule module) {
     return Preconditions.checkNotNull(module.provideWifiScanner(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

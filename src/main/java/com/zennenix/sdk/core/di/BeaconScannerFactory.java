@@ -7,30 +7,30 @@ import dagger.internal.Preconditions;
  * BeaconScanner is produced by provideBeaconScanner(). No caching, so the module is asked on
  * every get().
  */
-public final class StorageFactory implements Factory<BeaconScanner> {
+public final class BeaconScannerFactory implements Factory<BeaconScanner> {
   private final RepositoryModule module;
 
-  public StorageFactory(RepositoryModule module) {
+  public BeaconScannerFactory(RepositoryModule module) {
     this.module = module;
   }
 
   @Override
   public final BeaconScanner get() {
-    return provideStorage();
+    return provideBeaconScanner();
   }
 
-  public final BeaconScanner provideStorage() {
-    return providesStorage(module);
+  public final BeaconScanner provideBeaconScanner() {
+    return providesBeaconScanner(module);
   }
 
-  public static StorageFactory create(RepositoryModule module) {
-    return new StorageFactory(module);
+  public static BeaconScannerFactory create(RepositoryModule module) {
+    return new BeaconScannerFactory(module);
   }
 
   /**
    * A null from the module throws NullPointerException here.
    */
-  public static BeaconScanner providesStorage(RepositoryModule module) {
+  public static BeaconScanner providesBeaconScanner(RepositoryModule module) {
     return Preconditions.checkNotNull(module.provideBeaconScanner(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

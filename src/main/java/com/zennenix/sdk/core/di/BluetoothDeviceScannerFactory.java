@@ -7,30 +7,30 @@ import dagger.internal.Preconditions;
  * BluetoothDeviceScanner comes from provideBluetoothDeviceScanner() and is fetched again on every
  * get().
  */
-public final class ScannerFactory implements Factory<BluetoothDeviceScanner> {
+public final class BluetoothDeviceScannerFactory implements Factory<BluetoothDeviceScanner> {
   private final RepositoryModule module;
 
-  public ScannerFactory(RepositoryModule module) {
+  public BluetoothDeviceScannerFactory(RepositoryModule module) {
     this.module = module;
   }
 
   @Override
   public final BluetoothDeviceScanner get() {
-    return provideScanner();
+    return provideBluetoothDeviceScanner();
   }
 
-  public final BluetoothDeviceScanner provideScanner() {
-    return providesScanner(module);
+  public final BluetoothDeviceScanner provideBluetoothDeviceScanner() {
+    return providesBluetoothDeviceScanner(module);
   }
 
-  public static ScannerFactory create(RepositoryModule module) {
-    return new ScannerFactory(module);
+  public static BluetoothDeviceScannerFactory create(RepositoryModule module) {
+    return new BluetoothDeviceScannerFactory(module);
   }
 
   /**
    * The null check makes a null module result fail immediately.
    */
-  public static BluetoothDeviceScanner providesScanner(RepositoryModule module) {
+  public static BluetoothDeviceScanner providesBluetoothDeviceScanner(RepositoryModule module) {
     return Preconditions.checkNotNull(module.provideBluetoothDeviceScanner(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,30 +6,30 @@ import dagger.internal.Preconditions;
 /**
  * PermissionManager is produced by providePermissionManager(). Nothing is cached across get() calls.
  */
-public final class GatewayFactory implements Factory<PermissionManager> {
+public final class PermissionManagerFactory implements Factory<PermissionManager> {
   private final RepositoryModule module;
 
-  public GatewayFactory(RepositoryModule module) {
+  public PermissionManagerFactory(RepositoryModule module) {
     this.module = module;
   }
 
   @Override
   public final PermissionManager get() {
-    return provideGateway();
+    return providePermissionManager();
   }
 
-  public final PermissionManager provideGateway() {
-    return providesGateway(module);
+  public final PermissionManager providePermissionManager() {
+    return providesPermissionManager(module);
   }
 
-  public static GatewayFactory create(RepositoryModule module) {
-    return new GatewayFactory(module);
+  public static PermissionManagerFactory create(RepositoryModule module) {
+    return new PermissionManagerFactory(module);
   }
 
   /**
    * A null from the module throws NullPointerException.
    */
-  public static PermissionManager providesGateway(RepositoryModule module) {
+  public static PermissionManager providesPermissionManager(RepositoryModule module) {
     return Preconditions.checkNotNull(module.providePermissionManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,30 +7,30 @@ import dagger.internal.Preconditions;
  * NotificationHelper comes from provideNotificationHelper(). Each get() calls the module
  * again.
  */
-public final class SessionFactory implements Factory<NotificationHelper> {
+public final class NotificationHelperFactory implements Factory<NotificationHelper> {
   private final RepositoryModule module;
 
-  public SessionFactory(RepositoryModule module) {
+  public NotificationHelperFactory(RepositoryModule module) {
     this.module = module;
   }
 
   @Override
   public final NotificationHelper get() {
-    return provideSession();
+    return provideNotificationHelper();
   }
 
-  public final NotificationHelper provideSession() {
-    return providesSession(module);
+  public final NotificationHelper provideNotificationHelper() {
+    return providesNotificationHelper(module);
   }
 
-  public static SessionFactory create(RepositoryModule module) {
-    return new SessionFactory(module);
+  public static NotificationHelperFactory create(RepositoryModule module) {
+    return new NotificationHelperFactory(module);
   }
 
   /**
    * A null module result throws NullPointerException here.
    */
-  public static NotificationHelper providesSession(RepositoryModule module) {
+  public static NotificationHelper providesNotificationHelper(RepositoryModule module) {
     return Preconditions.checkNotNull(module.provideNotificationHelper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
