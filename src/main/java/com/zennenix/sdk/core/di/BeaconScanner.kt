@@ -25,7 +25,7 @@ class BeaconScanner : BeaconConsumer {
     lateinit var zennenixUtils: DeviceInfo
 
     @Inject
-    internal lateinit var zennenixConfig: PermissionManager
+    internal lateinit var zennenixPermissionManager: PermissionManager
 
     @Inject
     lateinit var zennenixApiManager: ZennenixClient

@@ -165,10 +165,10 @@ public final class DaggerZennenixComponent implements InjectionComponent {
   }
 
   private TemplateFragment injectMembers(TemplateFragment instance) {
-    ServiceStateInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.notificationActionHandler(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.setEventTracker(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    ServiceStateInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    TemplateFragmentInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    TemplateFragmentInjector.setZennenixTemplateUtils(instance, Preconditions.checkNotNull(applicationComponent.notificationActionHandler(), "Cannot return null from a non-@Nullable component method"));
+    TemplateFragmentInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    TemplateFragmentInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -178,24 +178,24 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * instance.
    */
   private DeviceInfo injectMembers(DeviceInfo instance) {
-    GsonHolderInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    GsonHolderInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
-    GsonHolderInjector.setDataManager(instance, DoubleCheck.lazy(zennenixPreferencesProvider));
+    DeviceInfoInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    DeviceInfoInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
+    DeviceInfoInjector.setDataManager(instance, DoubleCheck.lazy(zennenixPreferencesProvider));
     return instance;
   }
 
   private NotificationActionHandler injectMembers(NotificationActionHandler instance) {
-    ConfigStoreInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
-    ConfigStoreInjector.setNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationHelper(), "Cannot return null from a non-@Nullable component method"));
+    NotificationActionHandlerInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    NotificationActionHandlerInjector.setApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    NotificationActionHandlerInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
+    NotificationActionHandlerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    NotificationActionHandlerInjector.setNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private PermissionManager injectMembers(PermissionManager instance) {
-    TokenInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    TokenInjector.setRegistry(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    PermissionManagerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    PermissionManagerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -204,68 +204,68 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * is shared within one ZennenixClient but not across instances.
    */
   private ZennenixClient injectMembers(ZennenixClient instance) {
-    ServiceInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixLocationManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationHelper(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixGeofenceManager(instance, Preconditions.checkNotNull(applicationComponent.geofenceManager(), "Cannot return null from a non-@Nullable component method"));
-    ServiceInjector.setZennenixCoreManager(instance, DoubleCheck.lazy(beaconScannerProvider));
-    ServiceInjector.setZennenixWifiManager(instance, DoubleCheck.lazy(wifiScannerProvider));
+    ZennenixClientInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixClientInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixClientInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixClientInjector.setZennenixLocationManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixClientInjector.setZennenixNotificationManager(instance, Preconditions.checkNotNull(applicationComponent.notificationHelper(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixClientInjector.setZennenixGeofenceManager(instance, Preconditions.checkNotNull(applicationComponent.geofenceManager(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixClientInjector.setZennenixCoreManager(instance, DoubleCheck.lazy(beaconScannerProvider));
+    ZennenixClientInjector.setZennenixWifiManager(instance, DoubleCheck.lazy(wifiScannerProvider));
     return instance;
   }
 
   private ZennenixLocationManager injectMembers(ZennenixLocationManager instance) {
-    SessionInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
-    SessionInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixLocationManagerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixLocationManagerInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixLocationManagerInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixLocationManagerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private GeofenceManager injectMembers(GeofenceManager instance) {
-    WorkerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.setErrorReporter(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    WorkerInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceManagerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceManagerInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceManagerInjector.setUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    GeofenceManagerInjector.setPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private BeaconScanner injectMembers(BeaconScanner instance) {
-    BroadcastReceiverInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixConfig(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
-    BroadcastReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    BeaconScannerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    BeaconScannerInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    BeaconScannerInjector.setZennenixPermissionManager(instance, Preconditions.checkNotNull(applicationComponent.permissionManager(), "Cannot return null from a non-@Nullable component method"));
+    BeaconScannerInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    BeaconScannerInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private NotificationHelper injectMembers(NotificationHelper instance) {
-    StatusInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    NotificationHelperInjector.setDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private WifiScanner injectMembers(WifiScanner instance) {
-    SyncInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
-    SyncInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    WifiScannerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    WifiScannerInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    WifiScannerInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    WifiScannerInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private BluetoothDeviceScanner injectMembers(BluetoothDeviceScanner instance) {
-    ReceiverInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
-    ReceiverInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
-    ReceiverInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    BluetoothDeviceScannerInjector.setZennenixApiManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixClient(), "Cannot return null from a non-@Nullable component method"));
+    BluetoothDeviceScannerInjector.setZennenixDataManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixPreferences(), "Cannot return null from a non-@Nullable component method"));
+    BluetoothDeviceScannerInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private ZennenixPreferences injectMembers(ZennenixPreferences instance) {
-    ConfigInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.setPrefs(instance, Preconditions.checkNotNull(applicationComponent.preferencesStore(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.setResources(instance, Preconditions.checkNotNull(applicationComponent.resources(), "Cannot return null from a non-@Nullable component method"));
-    ConfigInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixPreferencesInjector.setContext(instance, Preconditions.checkNotNull(applicationComponent.context(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixPreferencesInjector.setPrefs(instance, Preconditions.checkNotNull(applicationComponent.preferencesStore(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixPreferencesInjector.setGson(instance, Preconditions.checkNotNull(applicationComponent.gson(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixPreferencesInjector.setResources(instance, Preconditions.checkNotNull(applicationComponent.resources(), "Cannot return null from a non-@Nullable component method"));
+    ZennenixPreferencesInjector.setZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

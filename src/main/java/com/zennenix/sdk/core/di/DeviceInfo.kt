@@ -41,7 +41,7 @@ class DeviceInfo {
 
     /** Lazy, because ZennenixPreferences is itself injected with this class. */
     @Inject
-    lateinit var dataManager: Lazy<ZennenixPreferences>
+    lateinit var zennenixDataManager: Lazy<ZennenixPreferences>
 
     enum class AppState { FOREGROUND, BACKGROUND }
 
@@ -133,7 +133,7 @@ class DeviceInfo {
      * empty while the user has ads turned off.
      */
     fun getAdvertisingId(): String {
-        if (!dataManager.get().isAppAdsEnabled()) return ""
+        if (!zennenixDataManager.get().isAppAdsEnabled()) return ""
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     }
 

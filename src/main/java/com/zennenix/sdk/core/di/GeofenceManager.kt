@@ -27,7 +27,7 @@ class GeofenceManager {
     lateinit var zennenixDataManager: ZennenixPreferences
 
     @Inject
-    lateinit var errorReporter: DeviceInfo
+    lateinit var zennenixUtils: DeviceInfo
 
     @Inject
     lateinit var zennenixPermissionManager: PermissionManager

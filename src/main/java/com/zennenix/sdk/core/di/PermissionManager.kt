@@ -26,7 +26,7 @@ public class PermissionManager {
     internal lateinit var context: Context
 
     @Inject
-    internal lateinit var registry: ZennenixPreferences
+    internal lateinit var zennenixDataManager: ZennenixPreferences
 
     private val TAG by lazy { PermissionManager::class.java.simpleName }
 

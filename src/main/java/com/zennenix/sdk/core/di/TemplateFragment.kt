@@ -50,7 +50,7 @@ class TemplateFragment internal constructor() : Fragment() {
     @Inject
     lateinit var zennenixTemplateUtils: NotificationActionHandler
     @Inject
-    lateinit var eventTracker: DeviceInfo
+    lateinit var zennenixUtils: DeviceInfo
     @Inject
     lateinit var zennenixApiManager: ZennenixClient
     @Inject

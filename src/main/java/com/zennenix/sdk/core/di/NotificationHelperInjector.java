@@ -7,12 +7,12 @@ import javax.inject.Provider;
 /**
  * Members injector for NotificationHelper. Its only dependency is ZennenixPreferences.
  */
-public final class StatusInjector
+public final class NotificationHelperInjector
   implements MembersInjector<NotificationHelper>
 {
   private Provider<ZennenixPreferences> configProvider;
   
-  public StatusInjector(Provider<ZennenixPreferences> configProvider)
+  public NotificationHelperInjector(Provider<ZennenixPreferences> configProvider)
   {
     this.configProvider = configProvider;
   }

@@ -10,14 +10,14 @@ import javax.inject.Provider;
  * Members injector for BluetoothDeviceScanner. It sets the client, the preferences and the
  * Context.
  */
-public final class ReceiverInjector
+public final class BluetoothDeviceScannerInjector
   implements MembersInjector<BluetoothDeviceScanner>
 {
   private Provider<Context> contextProvider;
   private Provider<ZennenixClient> engineProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public ReceiverInjector(Provider<Context> contextProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  public BluetoothDeviceScannerInjector(Provider<Context> contextProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.engineProvider = engineProvider;

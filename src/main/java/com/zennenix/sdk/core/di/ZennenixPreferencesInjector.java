@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Members injector for ZennenixPreferences. It supplies storage, serialisation and resources.
  */
-public final class ConfigInjector
+public final class ZennenixPreferencesInjector
   implements MembersInjector<ZennenixPreferences>
 {
   private Provider<Context> contextProvider;
@@ -21,7 +21,7 @@ public final class ConfigInjector
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<Gson> gsonProvider;
   
-  public ConfigInjector(Provider<Context> contextProvider, Provider<Resources> resourcesHolderProvider, Provider<Database> resourcesProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<Gson> gsonProvider)
+  public ZennenixPreferencesInjector(Provider<Context> contextProvider, Provider<Resources> resourcesHolderProvider, Provider<Database> resourcesProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<Gson> gsonProvider)
   {
     this.contextProvider = contextProvider;
     this.resourcesHolderProvider = resourcesHolderProvider;
@@ -38,7 +38,7 @@ public final class ConfigInjector
   
   /**
    * DeviceInfo is fetched eagerly here, while DeviceInfo receives ZennenixPreferences only lazily
-   * (see GsonHolderInjector). That breaks the cycle between the two types.
+   * (see DeviceInfoInjector). That breaks the cycle between the two types.
    */
   public final void injectConfigMembers(ZennenixPreferences preferences)
   {

@@ -9,13 +9,13 @@ import javax.inject.Provider;
 /**
  * Members injector for PermissionManager. It sets the Context and a ZennenixPreferences reference.
  */
-public final class TokenInjector
+public final class PermissionManagerInjector
   implements MembersInjector<PermissionManager>
 {
   private Provider<Context> contextProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public TokenInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider)
+  public PermissionManagerInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -30,7 +30,7 @@ public final class TokenInjector
   public final void injectTokenMembers(PermissionManager permissionManager)
   {
     setContext(permissionManager, this.contextProvider.get());
-    setRegistry(permissionManager, this.configProvider.get());
+    setDataManager(permissionManager, this.configProvider.get());
   }
   
   public static void setContext(PermissionManager permissionManager, Context context)
@@ -38,12 +38,8 @@ public final class TokenInjector
     permissionManager.context = context;
   }
   
-  /**
-   * The preferences are stored in the field named registry, which is the name the manager reads
-   * them from.
-   */
-  public static void setRegistry(PermissionManager permissionManager, ZennenixPreferences preferences)
+  public static void setDataManager(PermissionManager permissionManager, ZennenixPreferences preferences)
   {
-    permissionManager.registry = preferences;
+    permissionManager.zennenixDataManager = preferences;
   }
 }

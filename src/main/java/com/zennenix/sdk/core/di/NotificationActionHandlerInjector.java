@@ -7,7 +7,7 @@ import javax.inject.Provider;
 /**
  * Members injector for NotificationActionHandler. It wires in five collaborators.
  */
-public final class ConfigStoreInjector
+public final class NotificationActionHandlerInjector
   implements MembersInjector<NotificationActionHandler>
 {
   private Provider<DeviceInfo> gsonHolderProvider;
@@ -16,7 +16,7 @@ public final class ConfigStoreInjector
   private Provider<ZennenixPreferences> configProvider;
   private Provider<NotificationHelper> statusProvider;
   
-  public ConfigStoreInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider, Provider<NotificationHelper> statusProvider)
+  public NotificationActionHandlerInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider, Provider<NotificationHelper> statusProvider)
   {
     this.gsonHolderProvider = gsonHolderProvider;
     this.engineProvider = engineProvider;

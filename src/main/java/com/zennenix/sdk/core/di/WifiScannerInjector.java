@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Members injector for WifiScanner. ZennenixClient refers back to this type lazily, which allows the
  * eager client lookup here.
  */
-public final class SyncInjector
+public final class WifiScannerInjector
   implements MembersInjector<WifiScanner>
 {
   private Provider<Context> contextProvider;
@@ -18,7 +18,7 @@ public final class SyncInjector
   private Provider<ZennenixClient> engineProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public SyncInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  public WifiScannerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;

@@ -14,14 +14,14 @@ import javax.inject.Provider;
  * Members injector for DeviceInfo. It sets the Context and Gson directly and holds the preferences
  * behind a Lazy.
  */
-public final class GsonHolderInjector
+public final class DeviceInfoInjector
   implements MembersInjector<DeviceInfo>
 {
   private Provider<Context> contextProvider;
   private Provider<Gson> gsonProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public GsonHolderInjector(Provider<Context> contextProvider, Provider<Gson> gsonProvider, Provider<ZennenixPreferences> configProvider)
+  public DeviceInfoInjector(Provider<Context> contextProvider, Provider<Gson> gsonProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonProvider = gsonProvider;
@@ -38,9 +38,9 @@ public final class GsonHolderInjector
   {
     setContext(deviceInfo, this.contextProvider.get());
     setGson(deviceInfo, this.gsonProvider.get());
-    // ZennenixPreferences is injected with a DeviceInfo (see ConfigInjector). Deferring this lookup
-    // with DoubleCheck.lazy avoids resolving the two types inside each other. The first get() then
-    // creates the preferences and caches them.
+    // ZennenixPreferences is injected with a DeviceInfo (see ZennenixPreferencesInjector). Deferring
+    // this lookup with DoubleCheck.lazy avoids resolving the two types inside each other. The first
+    // get() then creates the preferences and caches them.
     setDataManager(deviceInfo, DoubleCheck.lazy(this.configProvider));
   }
   
@@ -59,6 +59,6 @@ public final class GsonHolderInjector
    */
   public static void setDataManager(DeviceInfo deviceInfo, Lazy<ZennenixPreferences> preferences)
   {
-    deviceInfo.dataManager = preferences;
+    deviceInfo.zennenixDataManager = preferences;
   }
 }

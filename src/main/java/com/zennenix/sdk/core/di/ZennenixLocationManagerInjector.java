@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Members injector for ZennenixLocationManager. It fills four fields, and the manager must not use
  * any of them before this call.
  */
-public final class SessionInjector
+public final class ZennenixLocationManagerInjector
   implements MembersInjector<ZennenixLocationManager>
 {
   private Provider<Context> contextProvider;
@@ -18,7 +18,7 @@ public final class SessionInjector
   private Provider<PermissionManager> tokenProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public SessionInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider)
+  public ZennenixLocationManagerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;

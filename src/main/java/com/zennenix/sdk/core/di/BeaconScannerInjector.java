@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Members injector for BeaconScanner. It assigns five collaborators, including the ZennenixClient
  * that in turn holds this scanner lazily.
  */
-public final class BroadcastReceiverInjector
+public final class BeaconScannerInjector
   implements MembersInjector<BeaconScanner>
 {
   private Provider<Context> contextProvider;
@@ -19,7 +19,7 @@ public final class BroadcastReceiverInjector
   private Provider<ZennenixClient> engineProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public BroadcastReceiverInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  public BeaconScannerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;
@@ -41,8 +41,8 @@ public final class BroadcastReceiverInjector
   {
     setContext(scanner, this.contextProvider.get());
     setZennenixUtils(scanner, this.gsonHolderProvider.get());
-    setZennenixConfig(scanner, this.tokenProvider.get());
-    // Resolving ZennenixClient here can trigger ServiceInjector. That is safe only because
+    setZennenixPermissionManager(scanner, this.tokenProvider.get());
+    // Resolving ZennenixClient here can trigger ZennenixClientInjector. That is safe only because
     // ZennenixClient holds BeaconScanner lazily.
     setZennenixApiManager(scanner, this.engineProvider.get());
     setZennenixDataManager(scanner, this.configProvider.get());
@@ -58,12 +58,9 @@ public final class BroadcastReceiverInjector
     scanner.zennenixUtils = deviceInfo;
   }
   
-  /**
-   * The PermissionManager is stored in the field named zennenixConfig.
-   */
-  public static void setZennenixConfig(BeaconScanner scanner, PermissionManager permissionManager)
+  public static void setZennenixPermissionManager(BeaconScanner scanner, PermissionManager permissionManager)
   {
-    scanner.zennenixConfig = permissionManager;
+    scanner.zennenixPermissionManager = permissionManager;
   }
   
   public static void setZennenixApiManager(BeaconScanner scanner, ZennenixClient client)

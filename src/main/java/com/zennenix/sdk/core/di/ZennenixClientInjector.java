@@ -11,7 +11,7 @@ import javax.inject.Provider;
 /**
  * Members injector for ZennenixClient. It sets six fields eagerly and two lazily.
  */
-public final class ServiceInjector
+public final class ZennenixClientInjector
   implements MembersInjector<ZennenixClient>
 {
   private Provider<Context> contextProvider;
@@ -23,7 +23,7 @@ public final class ServiceInjector
   private Provider<BeaconScanner> engineProvider;
   private Provider<WifiScanner> syncProvider;
   
-  public ServiceInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider, Provider<ZennenixLocationManager> sessionProvider, Provider<NotificationHelper> statusProvider, Provider<GeofenceManager> workerProvider, Provider<BeaconScanner> engineProvider, Provider<WifiScanner> syncProvider)
+  public ZennenixClientInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider, Provider<ZennenixLocationManager> sessionProvider, Provider<NotificationHelper> statusProvider, Provider<GeofenceManager> workerProvider, Provider<BeaconScanner> engineProvider, Provider<WifiScanner> syncProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;
@@ -53,12 +53,13 @@ public final class ServiceInjector
     setZennenixLocationManager(client, this.sessionProvider.get());
     setZennenixNotificationManager(client, this.statusProvider.get());
     setZennenixGeofenceManager(client, this.workerProvider.get());
-    // BeaconScanner is itself injected with a ZennenixClient (see BroadcastReceiverInjector).
+    // BeaconScanner is itself injected with a ZennenixClient (see BeaconScannerInjector).
     // Wrapping it in DoubleCheck.lazy delays that lookup until the first get(), after which the
     // same instance is returned. An eager get() here would resolve the scanner while the client is
     // still being injected.
     setZennenixCoreManager(client, DoubleCheck.lazy(this.engineProvider));
-    // WifiScanner also takes a ZennenixClient (see SyncInjector), so it is deferred in the same way.
+    // WifiScanner also takes a ZennenixClient (see WifiScannerInjector), so it is deferred in the
+    // same way.
     setZennenixWifiManager(client, DoubleCheck.lazy(this.syncProvider));
   }
   

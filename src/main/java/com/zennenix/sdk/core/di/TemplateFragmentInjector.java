@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Members injector for TemplateFragment. It sets the same three fields as
  * TemplateActivityInjector, plus the preferences.
  */
-public final class ServiceStateInjector
+public final class TemplateFragmentInjector
   implements MembersInjector<TemplateFragment>
 {
   private Provider<ZennenixClient> engineProvider;
@@ -16,7 +16,7 @@ public final class ServiceStateInjector
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public ServiceStateInjector(Provider<ZennenixClient> engineProvider, Provider<NotificationActionHandler> configStoreProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
+  public TemplateFragmentInjector(Provider<ZennenixClient> engineProvider, Provider<NotificationActionHandler> configStoreProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.engineProvider = engineProvider;
     this.configStoreProvider = configStoreProvider;
@@ -37,7 +37,7 @@ public final class ServiceStateInjector
   {
     setZennenixApiManager(fragment, this.engineProvider.get());
     setZennenixTemplateUtils(fragment, this.configStoreProvider.get());
-    setEventTracker(fragment, this.gsonHolderProvider.get());
+    setZennenixUtils(fragment, this.gsonHolderProvider.get());
     setZennenixDataManager(fragment, this.configProvider.get());
   }
   
@@ -51,12 +51,9 @@ public final class ServiceStateInjector
     fragment.zennenixTemplateUtils = actionHandler;
   }
   
-  /**
-   * The DeviceInfo binding is stored in the field named eventTracker.
-   */
-  public static void setEventTracker(TemplateFragment fragment, DeviceInfo deviceInfo)
+  public static void setZennenixUtils(TemplateFragment fragment, DeviceInfo deviceInfo)
   {
-    fragment.eventTracker = deviceInfo;
+    fragment.zennenixUtils = deviceInfo;
   }
   
   public static void setZennenixDataManager(TemplateFragment fragment, ZennenixPreferences preferences)

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Members injector for GeofenceManager. It sets the Context, preferences, DeviceInfo and
  * PermissionManager.
  */
-public final class WorkerInjector
+public final class GeofenceManagerInjector
   implements MembersInjector<GeofenceManager>
 {
   private Provider<Context> contextProvider;
@@ -18,7 +18,7 @@ public final class WorkerInjector
   private Provider<PermissionManager> tokenProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   
-  public WorkerInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider, Provider<PermissionManager> tokenProvider, Provider<DeviceInfo> gsonHolderProvider)
+  public GeofenceManagerInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider, Provider<PermissionManager> tokenProvider, Provider<DeviceInfo> gsonHolderProvider)
   {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -39,7 +39,7 @@ public final class WorkerInjector
   {
     setContext(geofenceManager, this.contextProvider.get());
     setDataManager(geofenceManager, this.configProvider.get());
-    setErrorReporter(geofenceManager, this.gsonHolderProvider.get());
+    setUtils(geofenceManager, this.gsonHolderProvider.get());
     setPermissionManager(geofenceManager, this.tokenProvider.get());
   }
   
@@ -53,12 +53,9 @@ public final class WorkerInjector
     geofenceManager.zennenixDataManager = preferences;
   }
   
-  /**
-   * The DeviceInfo binding is stored in the field named errorReporter.
-   */
-  public static void setErrorReporter(GeofenceManager geofenceManager, DeviceInfo deviceInfo)
+  public static void setUtils(GeofenceManager geofenceManager, DeviceInfo deviceInfo)
   {
-    geofenceManager.errorReporter = deviceInfo;
+    geofenceManager.zennenixUtils = deviceInfo;
   }
   
   public static void setPermissionManager(GeofenceManager geofenceManager, PermissionManager permissionManager)
