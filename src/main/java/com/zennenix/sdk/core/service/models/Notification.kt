@@ -21,3 +21,12 @@ data class Notification(
     val title: String?,
     val transactionId: String
 ) : Parcelable
+
+/**
+ * A null list and an empty list both mean no template.
+ */
+fun Notification.hasTemplate(): Boolean {
+    return templates != null && !templates.isEmpty()
+}
+
+fun Notification.hasPushOnlyContent(): Boolean = pushOnlyContent != null

@@ -21,3 +21,10 @@ data class GeofenceEventResponse(
     val resultCode: Int,
     val resultMessage: String
 ) : Parcelable
+
+/**
+ * Reports false for an empty list; the list itself is never null here.
+ */
+fun GeofenceEventResponse.hasGeofenceList(): Boolean {
+    return geofenceList.isNotEmpty()
+}

@@ -1,4 +1,4 @@
-@file:JvmName("Log2")
+@file:JvmName("LogTag")
 
 package com.zennenix.sdk.core.di
 
