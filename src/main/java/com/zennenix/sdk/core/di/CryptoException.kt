@@ -1,7 +1,7 @@
 package com.zennenix.sdk.core.di
 
 /**
- * The message is y followed by x's text; x is not set as the cause.
+ * The message is detail followed by error's text; error is not set as the cause.
  */
-class CryptoException(x: Throwable, y: String) : RuntimeException("$y $x") {
+class CryptoException(error: Throwable, detail: String) : RuntimeException("$detail $error") {
 }

@@ -11,7 +11,7 @@ import androidx.browser.customtabs.CustomTabsSession
 /**
  * Keeps one Custom Tabs service connection and its client, and opens URLs in Custom Tabs.
  */
-class ActivityTracker : ConnectionCallback {
+class CustomTabActivityHelper : ConnectionCallback {
     interface CustomTabCallback {
         fun onFallback(activity: Activity, uri: Uri)
     }
@@ -27,16 +27,16 @@ class ActivityTracker : ConnectionCallback {
         if (connection != null) return
 
         // Without a package that supports Custom Tabs, nothing is bound.
-        val customTabsPackage = IntentLauncher.findCustomTabsPackage(activity) ?: return
+        val customTabsPackage = CustomTabsHelper.findCustomTabsPackage(activity) ?: return
 
-        // The connection holds this tracker only weakly, so it does not keep it alive.
+        // The connection holds this helper only weakly, so it does not keep it alive.
         connection = CallbackServiceConnection(this).also { CustomTabsClient.bindCustomTabsService(activity, customTabsPackage, it) }
     }
 
     fun unbind (activity: Activity) {
         if (connection == null) return
 
-        activity.unbindService(connection as CallbackServiceConnection)
+        activity.unbindService(connection!!)
         client = null
         session = null
         connection = null
@@ -59,7 +59,7 @@ class ActivityTracker : ConnectionCallback {
 
     companion object CustomTabOpenerHelper {
         fun launchUrl(activity: Activity, customTabsIntent: CustomTabsIntent, uri: Uri, callback: CustomTabCallback?) {
-            val packageName = IntentLauncher.findCustomTabsPackage(activity)
+            val packageName = CustomTabsHelper.findCustomTabsPackage(activity)
 
             // Without a Custom Tabs package the caller's fallback handles the URI.
             if (packageName == null) {

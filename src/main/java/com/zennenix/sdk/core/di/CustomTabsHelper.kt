@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsClient
 
-object IntentLauncher {
+object CustomTabsHelper {
 
     /**
      * The package to open Custom Tabs in: the default browser if it supports them, else the first
@@ -22,7 +22,7 @@ object IntentLauncher {
      * Prepares a Custom Tabs intent before it is launched: the browser binds DummyService while
      * the tab is shown, which keeps this app's process alive until the user returns.
      */
-    fun launch(context: Context, intent: Intent) {
+    fun addKeepAliveExtra(context: Context, intent: Intent) {
         intent.putExtra(
             "android.support.customtabs.extra.KEEP_ALIVE",
             Intent().setClassName(context.packageName, DummyService::class.java.name)

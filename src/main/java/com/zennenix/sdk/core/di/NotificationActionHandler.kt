@@ -79,20 +79,20 @@ class NotificationActionHandler {
         component: Component?
     ) {
         val transactionId = notification.transactionId
-        val pushOnlyView: String?
+        val pushOnlyContentId: String?
         val componentsAction: Action?
-        val templateView: String?
+        val templateId: String?
         val pushOnlyOrComponentId: Int?
         if (notification.hasTemplate()) {
             // hasTemplate is taken to mean a template and a component were passed in. If either is
             // null, the !! throws before any interaction is sent.
-            templateView = template!!.id
+            templateId = template!!.id
             componentsAction = component?.action
             pushOnlyOrComponentId = component!!.id
-            pushOnlyView = null
+            pushOnlyContentId = null
         } else if (notification.hasPushOnlyContent()) {
             val pushOnlyObject = notification.pushOnlyContent!!
-            pushOnlyView = pushOnlyObject.id
+            pushOnlyContentId = pushOnlyObject.id
             componentsAction = pushOnlyObject.action
             // A push-only notification also reports a VIEW event before the CLICK event below, so
             // this path always sends two interactions.
@@ -106,26 +106,26 @@ class NotificationActionHandler {
                 null,
                 null
             )
-            templateView = null
+            templateId = null
             pushOnlyOrComponentId = null
         } else {
             // With neither a template nor push-only content, the CLICK below is still sent with
             // every field null and no action is run.
             componentsAction = null
-            pushOnlyView = null
-            templateView = null
+            pushOnlyContentId = null
+            templateId = null
             pushOnlyOrComponentId = null
         }
         val action = componentsAction?.type
-        val actionDataType = componentsAction?.value
+        val actionValue = componentsAction?.value
         val clickedUserFeedbackType = componentsAction?.feedbackValue
         zennenixApiManager.sendUserInteraction(
             transactionId,
             DeviceInfo.AdEventType.CLICK.type,
             action,
-            actionDataType,
-            pushOnlyView,
-            templateView,
+            actionValue,
+            pushOnlyContentId,
+            templateId,
             pushOnlyOrComponentId,
                 clickedUserFeedbackType
         )
@@ -194,20 +194,20 @@ class NotificationActionHandler {
     private fun openCustomTab(context: Context, uri: Uri, requestCode: Int) {
         // The toolbar color comes from the stored notification color string. Color.parseColor
         // throws if the value is not a valid color such as "#RRGGBB".
-        val CustomTabsIntent = CustomTabsIntent.Builder()
-        CustomTabsIntent.setShowTitle(true)
-        CustomTabsIntent.enableUrlBarHiding()
-        CustomTabsIntent.setToolbarColor(Color.parseColor(zennenixDataManager.getNotificationColor().toString()))
-        CustomTabsIntent.setStartAnimations(context, R.anim.enter_anim, R.anim.exit_anim)
-        CustomTabsIntent.setExitAnimations(context, R.anim.exit_anim, R.anim.enter_anim)
+        val builder = CustomTabsIntent.Builder()
+        builder.setShowTitle(true)
+        builder.enableUrlBarHiding()
+        builder.setToolbarColor(Color.parseColor(zennenixDataManager.getNotificationColor().toString()))
+        builder.setStartAnimations(context, R.anim.enter_anim, R.anim.exit_anim)
+        builder.setExitAnimations(context, R.anim.exit_anim, R.anim.enter_anim)
 
-        val customTabsIntent = CustomTabsIntent.build()
-        IntentLauncher.launch(context, customTabsIntent.intent)
-        ActivityTracker.launchUrl(
+        val customTabsIntent = builder.build()
+        CustomTabsHelper.addKeepAliveExtra(context, customTabsIntent.intent)
+        CustomTabActivityHelper.launchUrl(
             context as Activity,
             customTabsIntent,
             uri,
-            object : ActivityTracker.CustomTabCallback {
+            object : CustomTabActivityHelper.CustomTabCallback {
                 override fun onFallback(activity: Activity, uri: Uri) {
                     // Without a browser that offers Custom Tabs, the URI opens in the browser
                     // instead, using the request code given by the caller.

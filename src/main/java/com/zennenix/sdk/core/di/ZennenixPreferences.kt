@@ -195,10 +195,10 @@ class ZennenixPreferences {
         // debug message is built but not logged
         logTag()
         "new local: ${zennenixUtils.getDefaultLocale()} - old local: ${getUserLocale()}"
-        val newAdvertisingId = zennenixUtils.getDefaultLocale()
+        val newLocale = zennenixUtils.getDefaultLocale()
         // Compares the current default locale with the stored one; before the first save the
         // stored value is "", so any nonempty locale counts as changed.
-        return@withContext newAdvertisingId != getUserLocale()
+        return@withContext newLocale != getUserLocale()
     }
 
     fun getWifiRequestTime(): Long? {

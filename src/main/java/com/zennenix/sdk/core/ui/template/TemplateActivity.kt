@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.zennenix.sdk.core.Zennenix
 import com.zennenix.sdk.core.R
-import com.zennenix.sdk.core.di.ActivityTracker
+import com.zennenix.sdk.core.di.CustomTabActivityHelper
 import com.zennenix.sdk.core.di.ZennenixClient
 import com.zennenix.sdk.core.di.DeviceInfo
 import com.zennenix.sdk.core.di.FragmentListAdapter
@@ -28,7 +28,7 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
      * instance.
      */
     private val shownPositions: MutableList<Int> = ArrayList()
-    private val activityTracker: ActivityTracker = ActivityTracker()
+    private val customTabActivityHelper: CustomTabActivityHelper = CustomTabActivityHelper()
     private val TAG: String by lazy { TemplateActivity::class.java.simpleName }
 
     private lateinit var notification: Notification
@@ -60,8 +60,8 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
         // requestWindowFeature must run before setContentView, or Android throws.
         setupWindowFlags()
         setContentView(R.layout.template_activity)
-        intent?.let { idleTime ->
-            notification = (idleTime.extras?.get("notification") as Notification?)!!
+        intent?.let { launchIntent ->
+            notification = (launchIntent.extras?.get("notification") as Notification?)!!
             // Without templates no pager is set up or listened to, so the page callbacks never
             // run.
             if (notification.hasTemplate()){
@@ -86,7 +86,7 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun applyActivityTransition() {
-        overridePendingTransition(com.zennenix.sdk.core.R.anim.enter_anim, com.zennenix.sdk.core.R.anim.exit_anim)
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim)
     }
 
     private fun setupPager(){
@@ -152,14 +152,14 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
 
     override fun onPageScrollStateChanged(state: Int) {}
 
-    private fun showArrow(direction: Int) {
-        val animation = AnimationUtils.loadAnimation(this, com.zennenix.sdk.core.R.anim.arrow_fade)
+    private fun showArrow(pagePosition: Int) {
+        val animation = AnimationUtils.loadAnimation(this, R.anim.arrow_fade)
 
         // Raised so the arrows draw above the pager.
         pager_left_arrow.bringToFront()
         pager_right_arrow.bringToFront()
 
-        when (direction) {
+        when (pagePosition) {
             // The arrow with no page in its direction is hidden.
             0 -> { // First page
                 pager_left_arrow.visibility = View.GONE
@@ -183,12 +183,12 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
     override fun onStart() {
         super.onStart()
         // The tracker is bound only between onStart and onStop.
-        activityTracker.bind(this)
+        customTabActivityHelper.bind(this)
     }
 
     override fun onStop() {
         super.onStop()
-        activityTracker.unbind(this)
+        customTabActivityHelper.unbind(this)
     }
 
     override fun onDestroy() {
