@@ -2,6 +2,7 @@ package com.zennenix.sdk
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import com.zennenix.sdk.core.Zennenix
 import kotlin.jvm.JvmStatic
 
@@ -70,9 +71,9 @@ object ZennenixSDK {
         // permission.
         permissions.forEachIndexed { index, permission ->
             when (permission) {
-                // 0 equals PackageManager.PERMISSION_GRANTED; a missing result counts as not granted.
+                // A missing result counts as not granted.
                 Manifest.permission.ACCESS_FINE_LOCATION ->
-                    Zennenix.setLocationPermissionGranted(grantResults.getOrNull(index) == 0)
+                    Zennenix.setLocationPermissionGranted(grantResults.getOrNull(index) == PackageManager.PERMISSION_GRANTED)
             }
         }
     }

@@ -91,8 +91,7 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
      */
     fun init(integrationId: String?, optionalKey: String?, pushToken: String?) {
         checkApplication()
-        val context = application!!.applicationContext
-        saveAppInitParams(context, integrationId, optionalKey, pushToken)
+        saveAppInitParams(application!!.applicationContext, integrationId, optionalKey, pushToken)
         try {
             initZennenixSDK(false)
         } catch (ex: Exception) {
@@ -289,11 +288,10 @@ object Zennenix : Application.ActivityLifecycleCallbacks, MonitorNotifier {
     }
 
     override fun didDetermineStateForRegion(state: Int, region: Region) {
-        // state 1 means the device is inside the region
-        val stateString = if (state == 1) "INSIDE" else "OUTSIDE"
+        val stateString = if (state == MonitorNotifier.INSIDE) "INSIDE" else "OUTSIDE"
         Log.i(TAG, "$stateString of Region: ${region.uniqueId}")
 
-        if (state == 1) {
+        if (state == MonitorNotifier.INSIDE) {
             startBeaconRanging()
         } else {
             stopBeaconRanging()

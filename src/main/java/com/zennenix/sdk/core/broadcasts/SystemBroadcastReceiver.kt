@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.google.android.gms.location.Geofence
 import com.zennenix.sdk.core.Zennenix
 import com.zennenix.sdk.core.service.models.SuperGeofence
 import com.zennenix.sdk.core.di.ZennenixClient
@@ -113,14 +114,13 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
         // Entries are collected first and rewritten in a second pass, so the map is never modified
         // while it is being iterated.
         geofencesMap.forEach { (key, value) ->
-            if (value.status == 1)
+            if (value.status == Geofence.GEOFENCE_TRANSITION_ENTER)
                 entriesToSend.add(key)
         }
 
         entriesToSend.forEach { key ->
             if (geofencesMap.containsKey(key)) {
-                val zennenixGeofence = geofencesMap[key]!!.zennenixGeofence
-                geofencesMap[key] = SuperGeofence(2, zennenixGeofence)
+                geofencesMap[key] = SuperGeofence(Geofence.GEOFENCE_TRANSITION_EXIT, geofencesMap[key]!!.zennenixGeofence)
             }
         }
 

@@ -218,10 +218,9 @@ class BeaconScanner : BeaconConsumer {
                     val minor = beacon.id3.toInt()
                     // Stores major, minor and the sighting time so lastSeenTime can read index 2
                     // and beaconKey can read indices 0 and 1.
-                    val modifiedDataFields = mutableListOf<Long>(
+                    beacon.extraDataFields = mutableListOf<Long>(
                         major.toLong(), minor.toLong(), System.currentTimeMillis()
                     )
-                    beacon.extraDataFields = modifiedDataFields
                     zennenixBeacons["$major:$minor"] = beacon
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -295,7 +294,7 @@ class BeaconScanner : BeaconConsumer {
      * Send active beacon list to the remote server.
      */
     private fun sendBeaconEvents() {
-        for (key in activeBeacons.values) recordBeacon(key)
+        for (beacon in activeBeacons.values) recordBeacon(beacon)
 
         zennenixApiManager.sendBeaconEvent(beaconEvents.values.toList())
         // Any send, new-beacon or periodic, restarts the interval timer.

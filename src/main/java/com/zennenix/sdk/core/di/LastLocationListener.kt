@@ -39,7 +39,7 @@ internal class LastLocationListener(
         } else {
             locationManager.setLastLocation(
                 Location(
-                    altitude = location.altitude.toDouble(),
+                    altitude = location.altitude,
                     lastLocationStatus = permissionStatus,
                     accuracy = location.accuracy.toDouble(),
                     latitude = location.latitude,

@@ -51,13 +51,11 @@ class NotificationHelper {
         intent.putExtra("notification", notification)
         // false marks that the screen is opened from a tapped notification.
         intent.putExtra("foreground_mode", false)
-        val threadId = notification.threadId
-        val linkUrl = notification.image?.url
-        val pushId = notification.id
-        val smallIcon = zennenixDataManager.getNotificationSmallIcon()
-        val soundResId = R.raw.zennenix_notification
-        val message = notification.text
-        showNotificationWithImage(context, linkUrl, pushId, intent, smallIcon, notification.title, message, soundResId, threadId)
+        showNotificationWithImage(
+            context, notification.image?.url, notification.id, intent,
+            zennenixDataManager.getNotificationSmallIcon(), notification.title, notification.text,
+            R.raw.zennenix_notification, notification.threadId
+        )
     }
 
     /** Clears the disk cache of Glide and loads the image from the URL as a bitmap,

@@ -358,7 +358,7 @@ class TemplateFragment internal constructor() : Fragment() {
         // Subtracts half the component's height (rounded to three decimals) from a bias below 0.5
         // and adds it to one above 0.5, so an edge-anchored view keeps its anchor side. Example:
         // height 0.4, bias 0.2 gives offset 0.2 and a final bias of 0.0.
-        val offset = String.format(Locale.ENGLISH, "%.3f", ((component.height.toDouble() / 2))).toDouble()
+        val offset = String.format(Locale.ENGLISH, "%.3f", (component.height / 2)).toDouble()
 
         // A bias of exactly 0.5 gets no offset, so the view stays centred.
         if (verticalBias < 0.5) {
@@ -381,7 +381,7 @@ class TemplateFragment internal constructor() : Fragment() {
         var horizontalBias : Double = component.horizontalBias
         // Same as the vertical case but uses width. Example: width 0.3, bias 0.8 gives offset 0.15
         // and a bias of 0.95.
-        val offset = String.format(Locale.ENGLISH, "%.3f", (component.width.toDouble() / 2)).toDouble()
+        val offset = String.format(Locale.ENGLISH, "%.3f", (component.width / 2)).toDouble()
 
         if (horizontalBias < 0.5) {
             horizontalBias -= offset

@@ -34,7 +34,7 @@ class ZennenixLocationManager {
     private val TAG by lazy(TagNameProvider)
 
     @Inject
-    lateinit var context: android.content.Context
+    lateinit var context: Context
 
     @Inject
     lateinit var zennenixUtils: DeviceInfo
@@ -54,7 +54,7 @@ class ZennenixLocationManager {
      * Placeholder until a fetch finishes: zero coordinates, empty date, NOT_DETERMINED status and
      * a null enabled flag.
      */
-    internal var lastLocation: com.zennenix.sdk.core.service.models.Location = Location(
+    internal var lastLocation: Location = Location(
         altitude = 0.0,
         lastLocationStatus = PermissionState.NOT_DETERMINED.status,
         accuracy = 0.0,
@@ -146,7 +146,7 @@ class ZennenixLocationManager {
         locationSettingsRequest = builder.build()
     }
 
-    suspend fun fetchLastLocation(): com.zennenix.sdk.core.service.models.Location {
+    suspend fun fetchLastLocation(): Location {
         // Both values are read before the async call, so the stored result reflects the state when
         // the fetch began.
         val currentPermissionStatus = getPermissionStatus()
@@ -189,7 +189,7 @@ class ZennenixLocationManager {
         }
     }
 
-    fun setLastLocation(lastLocation: com.zennenix.sdk.core.service.models.Location) {
+    fun setLastLocation(lastLocation: Location) {
         this.lastLocation = lastLocation
     }
 

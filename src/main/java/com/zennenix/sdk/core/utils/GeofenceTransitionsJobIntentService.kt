@@ -99,8 +99,6 @@ class GeofenceTransitionsJobIntentService : JobIntentService() {
         val triggeredGeofences = geofencingEvent.triggeringGeofences
         formatTransitionMessage(geofenceTransition, triggeredGeofences)
 
-        val transitionStr = transitionName(geofenceTransition)
-
         // Any failure while updating storage or sending is printed and swallowed, so one bad event
         // does not end the work item.
         try {
@@ -119,7 +117,7 @@ class GeofenceTransitionsJobIntentService : JobIntentService() {
                 )
                 zennenixApiManager.sendGeofenceEvent(
                     geofences = geofencesToUpdate,
-                    type = transitionStr,
+                    type = transitionName(geofenceTransition),
                     location = location
                 )
             }
