@@ -31,13 +31,13 @@ public final class BeaconScannerInjector
   @Override
   public final void injectMembers(BeaconScanner scanner)
   {
-    injectWorkerMembers(scanner);
+    injectBeaconScannerMembers(scanner);
   }
   
   /**
    * The order of the assignments is not significant, because each setter writes a distinct field.
    */
-  public final void injectWorkerMembers(BeaconScanner scanner)
+  public final void injectBeaconScannerMembers(BeaconScanner scanner)
   {
     setContext(scanner, this.contextProvider.get());
     setZennenixUtils(scanner, this.gsonHolderProvider.get());

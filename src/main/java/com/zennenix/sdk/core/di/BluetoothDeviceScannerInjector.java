@@ -27,13 +27,13 @@ public final class BluetoothDeviceScannerInjector
   @Override
   public final void injectMembers(BluetoothDeviceScanner scanner)
   {
-    injectReceiverMembers(scanner);
+    injectBluetoothDeviceScannerMembers(scanner);
   }
   
   /**
    * The three fields are independent, so the order of the calls can change freely.
    */
-  public final void injectReceiverMembers(BluetoothDeviceScanner scanner)
+  public final void injectBluetoothDeviceScannerMembers(BluetoothDeviceScanner scanner)
   {
     setZennenixApiManager(scanner, this.engineProvider.get());
     setZennenixDataManager(scanner, this.configProvider.get());

@@ -282,8 +282,8 @@ public final class DaggerZennenixComponent implements InjectionComponent {
    * clash.
    */
   private LocationUpdatesBroadcastReceiver injectMembers(LocationUpdatesBroadcastReceiver instance) {
-    LocationReceiverInjector.injectSession(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
-    LocationReceiverInjector.injectGsonHolder(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    LocationReceiverInjector.injectZennenixLocationManager(instance, Preconditions.checkNotNull(applicationComponent.zennenixLocationManager(), "Cannot return null from a non-@Nullable component method"));
+    LocationReceiverInjector.injectZennenixUtils(instance, Preconditions.checkNotNull(applicationComponent.deviceInfo(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

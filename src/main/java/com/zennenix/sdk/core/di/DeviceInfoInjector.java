@@ -31,10 +31,10 @@ public final class DeviceInfoInjector
   @Override
   public final void injectMembers(DeviceInfo deviceInfo)
   {
-    injectGsonHolderMembers(deviceInfo);
+    injectDeviceInfoMembers(deviceInfo);
   }
   
-  public final void injectGsonHolderMembers(DeviceInfo deviceInfo)
+  public final void injectDeviceInfoMembers(DeviceInfo deviceInfo)
   {
     setContext(deviceInfo, this.contextProvider.get());
     setGson(deviceInfo, this.gsonProvider.get());

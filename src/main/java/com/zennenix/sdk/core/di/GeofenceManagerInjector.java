@@ -29,13 +29,13 @@ public final class GeofenceManagerInjector
   @Override
   public final void injectMembers(GeofenceManager geofenceManager)
   {
-    injectWorkerMembers(geofenceManager);
+    injectGeofenceManagerMembers(geofenceManager);
   }
   
   /**
    * Each setter writes its own field, so the order of the calls has no effect on the result.
    */
-  public final void injectWorkerMembers(GeofenceManager geofenceManager)
+  public final void injectGeofenceManagerMembers(GeofenceManager geofenceManager)
   {
     setContext(geofenceManager, this.contextProvider.get());
     setDataManager(geofenceManager, this.configProvider.get());

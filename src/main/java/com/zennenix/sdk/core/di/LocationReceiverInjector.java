@@ -36,19 +36,19 @@ public final class LocationReceiverInjector
   {
     // Each get() resolves the binding on every call. Whether the receiver shares instances depends
     // on how the provider is scoped.
-    injectSession(receiver, this.sessionProvider.get());
-    injectGsonHolder(receiver, this.gsonHolderProvider.get());
+    injectZennenixLocationManager(receiver, this.sessionProvider.get());
+    injectZennenixUtils(receiver, this.gsonHolderProvider.get());
   }
   
   /**
    * Static setters let a caller inject a single field directly without a provider.
    */
-  public static void injectSession(LocationUpdatesBroadcastReceiver receiver, ZennenixLocationManager locationManager)
+  public static void injectZennenixLocationManager(LocationUpdatesBroadcastReceiver receiver, ZennenixLocationManager locationManager)
   {
     receiver.zennenixLocationManager = locationManager;
   }
   
-  public static void injectGsonHolder(LocationUpdatesBroadcastReceiver receiver, DeviceInfo deviceInfo)
+  public static void injectZennenixUtils(LocationUpdatesBroadcastReceiver receiver, DeviceInfo deviceInfo)
   {
     receiver.zennenixUtils = deviceInfo;
   }

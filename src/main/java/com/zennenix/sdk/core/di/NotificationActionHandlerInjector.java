@@ -28,14 +28,14 @@ public final class NotificationActionHandlerInjector
   @Override
   public final void injectMembers(NotificationActionHandler actionHandler)
   {
-    injectConfigStoreMembers(actionHandler);
+    injectActionHandlerMembers(actionHandler);
   }
   
   /**
    * Each get() may build a dependency the first time it is called. None of these types is injected
    * with NotificationActionHandler in the injectors shown here.
    */
-  public final void injectConfigStoreMembers(NotificationActionHandler actionHandler)
+  public final void injectActionHandlerMembers(NotificationActionHandler actionHandler)
   {
     setUtils(actionHandler, this.gsonHolderProvider.get());
     setApiManager(actionHandler, this.engineProvider.get());

@@ -20,13 +20,13 @@ public final class NotificationHelperInjector
   @Override
   public final void injectMembers(NotificationHelper notificationHelper)
   {
-    injectStatusMembers(notificationHelper);
+    injectNotificationHelperMembers(notificationHelper);
   }
   
   /**
    * The helper's data manager is set here. It remains unset until this method runs.
    */
-  public final void injectStatusMembers(NotificationHelper notificationHelper)
+  public final void injectNotificationHelperMembers(NotificationHelper notificationHelper)
   {
     setDataManager(notificationHelper, this.configProvider.get());
   }

@@ -24,10 +24,10 @@ public final class PermissionManagerInjector
   @Override
   public final void injectMembers(PermissionManager permissionManager)
   {
-    injectTokenMembers(permissionManager);
+    injectPermissionManagerMembers(permissionManager);
   }
   
-  public final void injectTokenMembers(PermissionManager permissionManager)
+  public final void injectPermissionManagerMembers(PermissionManager permissionManager)
   {
     setContext(permissionManager, this.contextProvider.get());
     setDataManager(permissionManager, this.configProvider.get());

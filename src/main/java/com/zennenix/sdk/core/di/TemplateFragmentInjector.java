@@ -27,13 +27,13 @@ public final class TemplateFragmentInjector
   @Override
   public final void injectMembers(TemplateFragment fragment)
   {
-    injectStateMembers(fragment);
+    injectFragmentMembers(fragment);
   }
   
   /**
    * The fields are independent, so any order of the calls gives the same result.
    */
-  public final void injectStateMembers(TemplateFragment fragment)
+  public final void injectFragmentMembers(TemplateFragment fragment)
   {
     setZennenixApiManager(fragment, this.engineProvider.get());
     setZennenixTemplateUtils(fragment, this.configStoreProvider.get());

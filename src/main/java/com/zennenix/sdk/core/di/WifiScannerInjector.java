@@ -29,13 +29,13 @@ public final class WifiScannerInjector
   @Override
   public final void injectMembers(WifiScanner wifiScanner)
   {
-    injectSyncMembers(wifiScanner);
+    injectWifiScannerMembers(wifiScanner);
   }
   
   /**
    * Each setter writes a distinct field, so the order of the calls does not matter.
    */
-  public final void injectSyncMembers(WifiScanner wifiScanner)
+  public final void injectWifiScannerMembers(WifiScanner wifiScanner)
   {
     setContext(wifiScanner, this.contextProvider.get());
     setZennenixApiManager(wifiScanner, this.engineProvider.get());

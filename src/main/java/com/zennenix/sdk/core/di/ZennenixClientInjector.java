@@ -20,10 +20,10 @@ public final class ZennenixClientInjector
   private Provider<ZennenixLocationManager> sessionProvider;
   private Provider<NotificationHelper> statusProvider;
   private Provider<GeofenceManager> workerProvider;
-  private Provider<BeaconScanner> engineProvider;
+  private Provider<BeaconScanner> beaconScannerProvider;
   private Provider<WifiScanner> syncProvider;
   
-  public ZennenixClientInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider, Provider<ZennenixLocationManager> sessionProvider, Provider<NotificationHelper> statusProvider, Provider<GeofenceManager> workerProvider, Provider<BeaconScanner> engineProvider, Provider<WifiScanner> syncProvider)
+  public ZennenixClientInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider, Provider<ZennenixLocationManager> sessionProvider, Provider<NotificationHelper> statusProvider, Provider<GeofenceManager> workerProvider, Provider<BeaconScanner> beaconScannerProvider, Provider<WifiScanner> syncProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;
@@ -31,21 +31,21 @@ public final class ZennenixClientInjector
     this.sessionProvider = sessionProvider;
     this.statusProvider = statusProvider;
     this.workerProvider = workerProvider;
-    this.engineProvider = engineProvider;
+    this.beaconScannerProvider = beaconScannerProvider;
     this.syncProvider = syncProvider;
   }
   
   @Override
   public final void injectMembers(ZennenixClient client)
   {
-    injectServiceMembers(client);
+    injectClientMembers(client);
   }
   
   /**
    * The eager fields are resolved at injection time. The two scanners are wrapped so they are not
    * created until first use.
    */
-  public final void injectServiceMembers(ZennenixClient client)
+  public final void injectClientMembers(ZennenixClient client)
   {
     setContext(client, this.contextProvider.get());
     setZennenixUtils(client, this.gsonHolderProvider.get());
@@ -57,7 +57,7 @@ public final class ZennenixClientInjector
     // Wrapping it in DoubleCheck.lazy delays that lookup until the first get(), after which the
     // same instance is returned. An eager get() here would resolve the scanner while the client is
     // still being injected.
-    setZennenixCoreManager(client, DoubleCheck.lazy(this.engineProvider));
+    setZennenixCoreManager(client, DoubleCheck.lazy(this.beaconScannerProvider));
     // WifiScanner also takes a ZennenixClient (see WifiScannerInjector), so it is deferred in the
     // same way.
     setZennenixWifiManager(client, DoubleCheck.lazy(this.syncProvider));

@@ -29,14 +29,14 @@ public final class ZennenixLocationManagerInjector
   @Override
   public final void injectMembers(ZennenixLocationManager locationManager)
   {
-    injectSessionMembers(locationManager);
+    injectLocationManagerMembers(locationManager);
   }
   
   /**
    * Each provider is read once per injection. Which instance is returned is decided by the
    * provider's scope, not by this class.
    */
-  public final void injectSessionMembers(ZennenixLocationManager locationManager)
+  public final void injectLocationManagerMembers(ZennenixLocationManager locationManager)
   {
     setContext(locationManager, this.contextProvider.get());
     setZennenixUtils(locationManager, this.gsonHolderProvider.get());

@@ -16,16 +16,16 @@ public final class ZennenixPreferencesInjector
   implements MembersInjector<ZennenixPreferences>
 {
   private Provider<Context> contextProvider;
-  private Provider<Resources> resourcesHolderProvider;
-  private Provider<Database> resourcesProvider;
+  private Provider<Resources> resourcesProvider;
+  private Provider<Database> databaseProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<Gson> gsonProvider;
   
-  public ZennenixPreferencesInjector(Provider<Context> contextProvider, Provider<Resources> resourcesHolderProvider, Provider<Database> resourcesProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<Gson> gsonProvider)
+  public ZennenixPreferencesInjector(Provider<Context> contextProvider, Provider<Resources> resourcesProvider, Provider<Database> databaseProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<Gson> gsonProvider)
   {
     this.contextProvider = contextProvider;
-    this.resourcesHolderProvider = resourcesHolderProvider;
     this.resourcesProvider = resourcesProvider;
+    this.databaseProvider = databaseProvider;
     this.gsonHolderProvider = gsonHolderProvider;
     this.gsonProvider = gsonProvider;
   }
@@ -33,20 +33,20 @@ public final class ZennenixPreferencesInjector
   @Override
   public final void injectMembers(ZennenixPreferences preferences)
   {
-    injectConfigMembers(preferences);
+    injectPreferencesMembers(preferences);
   }
   
   /**
    * DeviceInfo is fetched eagerly here, while DeviceInfo receives ZennenixPreferences only lazily
    * (see DeviceInfoInjector). That breaks the cycle between the two types.
    */
-  public final void injectConfigMembers(ZennenixPreferences preferences)
+  public final void injectPreferencesMembers(ZennenixPreferences preferences)
   {
     setContext(preferences, this.contextProvider.get());
     // The Database instance is stored in the field named prefs.
-    setPrefs(preferences, this.resourcesProvider.get());
+    setPrefs(preferences, this.databaseProvider.get());
     setGson(preferences, this.gsonProvider.get());
-    setResources(preferences, this.resourcesHolderProvider.get());
+    setResources(preferences, this.resourcesProvider.get());
     // If this provider is scoped, this may build DeviceInfo. DeviceInfo's own injection does not
     // call back into this object at once.
     setZennenixUtils(preferences, this.gsonHolderProvider.get());
