@@ -15,16 +15,16 @@ public final class BeaconScannerInjector
 {
   private Provider<Context> contextProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
-  private Provider<PermissionManager> tokenProvider;
-  private Provider<ZennenixClient> engineProvider;
+  private Provider<PermissionManager> permissionManagerProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public BeaconScannerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  public BeaconScannerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> permissionManagerProvider, Provider<ZennenixClient> zennenixClientProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;
-    this.tokenProvider = tokenProvider;
-    this.engineProvider = engineProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
     this.configProvider = configProvider;
   }
   
@@ -41,10 +41,10 @@ public final class BeaconScannerInjector
   {
     setContext(scanner, this.contextProvider.get());
     setZennenixUtils(scanner, this.gsonHolderProvider.get());
-    setZennenixPermissionManager(scanner, this.tokenProvider.get());
+    setZennenixPermissionManager(scanner, this.permissionManagerProvider.get());
     // Resolving ZennenixClient here can trigger ZennenixClientInjector. That is safe only because
     // ZennenixClient holds BeaconScanner lazily.
-    setZennenixApiManager(scanner, this.engineProvider.get());
+    setZennenixApiManager(scanner, this.zennenixClientProvider.get());
     setZennenixDataManager(scanner, this.configProvider.get());
   }
   

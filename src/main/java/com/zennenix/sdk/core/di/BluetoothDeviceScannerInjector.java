@@ -14,13 +14,13 @@ public final class BluetoothDeviceScannerInjector
   implements MembersInjector<BluetoothDeviceScanner>
 {
   private Provider<Context> contextProvider;
-  private Provider<ZennenixClient> engineProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public BluetoothDeviceScannerInjector(Provider<Context> contextProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  public BluetoothDeviceScannerInjector(Provider<Context> contextProvider, Provider<ZennenixClient> zennenixClientProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
-    this.engineProvider = engineProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
     this.configProvider = configProvider;
   }
   
@@ -35,7 +35,7 @@ public final class BluetoothDeviceScannerInjector
    */
   public final void injectBluetoothDeviceScannerMembers(BluetoothDeviceScanner scanner)
   {
-    setZennenixApiManager(scanner, this.engineProvider.get());
+    setZennenixApiManager(scanner, this.zennenixClientProvider.get());
     setZennenixDataManager(scanner, this.configProvider.get());
     setContext(scanner, this.contextProvider.get());
   }

@@ -13,15 +13,15 @@ import javax.inject.Provider;
 public final class GeofenceJobServiceInjector
   implements MembersInjector<GeofenceTransitionsJobIntentService>
 {
-  private Provider<ZennenixLocationManager> sessionProvider;
-  private Provider<ZennenixClient> engineProvider;
+  private Provider<ZennenixLocationManager> locationManagerProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public GeofenceJobServiceInjector(Provider<ZennenixLocationManager> sessionProvider, Provider<ZennenixClient> engineProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
+  public GeofenceJobServiceInjector(Provider<ZennenixLocationManager> locationManagerProvider, Provider<ZennenixClient> zennenixClientProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
   {
-    this.sessionProvider = sessionProvider;
-    this.engineProvider = engineProvider;
+    this.locationManagerProvider = locationManagerProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
     this.gsonHolderProvider = gsonHolderProvider;
     this.configProvider = configProvider;
   }
@@ -37,9 +37,9 @@ public final class GeofenceJobServiceInjector
    */
   public final void injectJobServiceMembers(GeofenceTransitionsJobIntentService service)
   {
-    setApiManager(service, this.engineProvider.get());
+    setApiManager(service, this.zennenixClientProvider.get());
     setUtils(service, this.gsonHolderProvider.get());
-    setLocationManager(service, this.sessionProvider.get());
+    setLocationManager(service, this.locationManagerProvider.get());
     setDataManager(service, this.configProvider.get());
   }
   

@@ -15,14 +15,14 @@ public final class GeofenceManagerInjector
 {
   private Provider<Context> contextProvider;
   private Provider<ZennenixPreferences> configProvider;
-  private Provider<PermissionManager> tokenProvider;
+  private Provider<PermissionManager> permissionManagerProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   
-  public GeofenceManagerInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider, Provider<PermissionManager> tokenProvider, Provider<DeviceInfo> gsonHolderProvider)
+  public GeofenceManagerInjector(Provider<Context> contextProvider, Provider<ZennenixPreferences> configProvider, Provider<PermissionManager> permissionManagerProvider, Provider<DeviceInfo> gsonHolderProvider)
   {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
-    this.tokenProvider = tokenProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
     this.gsonHolderProvider = gsonHolderProvider;
   }
   
@@ -40,7 +40,7 @@ public final class GeofenceManagerInjector
     setContext(geofenceManager, this.contextProvider.get());
     setDataManager(geofenceManager, this.configProvider.get());
     setUtils(geofenceManager, this.gsonHolderProvider.get());
-    setPermissionManager(geofenceManager, this.tokenProvider.get());
+    setPermissionManager(geofenceManager, this.permissionManagerProvider.get());
   }
   
   public static void setContext(GeofenceManager geofenceManager, Context context)

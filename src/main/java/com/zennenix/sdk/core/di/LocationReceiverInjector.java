@@ -13,12 +13,12 @@ import javax.inject.Provider;
 public final class LocationReceiverInjector
   implements MembersInjector<LocationUpdatesBroadcastReceiver>
 {
-  private Provider<ZennenixLocationManager> sessionProvider;
+  private Provider<ZennenixLocationManager> locationManagerProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   
-  public LocationReceiverInjector(Provider<ZennenixLocationManager> sessionProvider, Provider<DeviceInfo> gsonHolderProvider)
+  public LocationReceiverInjector(Provider<ZennenixLocationManager> locationManagerProvider, Provider<DeviceInfo> gsonHolderProvider)
   {
-    this.sessionProvider = sessionProvider;
+    this.locationManagerProvider = locationManagerProvider;
     this.gsonHolderProvider = gsonHolderProvider;
   }
   
@@ -36,7 +36,7 @@ public final class LocationReceiverInjector
   {
     // Each get() resolves the binding on every call. Whether the receiver shares instances depends
     // on how the provider is scoped.
-    injectZennenixLocationManager(receiver, this.sessionProvider.get());
+    injectZennenixLocationManager(receiver, this.locationManagerProvider.get());
     injectZennenixUtils(receiver, this.gsonHolderProvider.get());
   }
   

@@ -11,18 +11,18 @@ public final class NotificationActionHandlerInjector
   implements MembersInjector<NotificationActionHandler>
 {
   private Provider<DeviceInfo> gsonHolderProvider;
-  private Provider<ZennenixClient> engineProvider;
-  private Provider<PermissionManager> tokenProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
+  private Provider<PermissionManager> permissionManagerProvider;
   private Provider<ZennenixPreferences> configProvider;
-  private Provider<NotificationHelper> statusProvider;
+  private Provider<NotificationHelper> notificationHelperProvider;
   
-  public NotificationActionHandlerInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider, Provider<NotificationHelper> statusProvider)
+  public NotificationActionHandlerInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> zennenixClientProvider, Provider<PermissionManager> permissionManagerProvider, Provider<ZennenixPreferences> configProvider, Provider<NotificationHelper> notificationHelperProvider)
   {
     this.gsonHolderProvider = gsonHolderProvider;
-    this.engineProvider = engineProvider;
-    this.tokenProvider = tokenProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
     this.configProvider = configProvider;
-    this.statusProvider = statusProvider;
+    this.notificationHelperProvider = notificationHelperProvider;
   }
   
   @Override
@@ -38,10 +38,10 @@ public final class NotificationActionHandlerInjector
   public final void injectActionHandlerMembers(NotificationActionHandler actionHandler)
   {
     setUtils(actionHandler, this.gsonHolderProvider.get());
-    setApiManager(actionHandler, this.engineProvider.get());
-    setPermissionManager(actionHandler, this.tokenProvider.get());
+    setApiManager(actionHandler, this.zennenixClientProvider.get());
+    setPermissionManager(actionHandler, this.permissionManagerProvider.get());
     setDataManager(actionHandler, this.configProvider.get());
-    setNotificationManager(actionHandler, this.statusProvider.get());
+    setNotificationManager(actionHandler, this.notificationHelperProvider.get());
   }
   
   public static void setUtils(NotificationActionHandler actionHandler, DeviceInfo deviceInfo)

@@ -14,18 +14,18 @@ public final class SystemBroadcastReceiverInjector
   implements MembersInjector<SystemBroadcastReceiver>
 {
   private Provider<DeviceInfo> gsonHolderProvider;
-  private Provider<ZennenixClient> engineProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
   private Provider<ZennenixPreferences> configProvider;
-  private Provider<BluetoothDeviceScanner> syncReceiverProvider;
-  private Provider<ZennenixLocationManager> sessionProvider;
+  private Provider<BluetoothDeviceScanner> bluetoothDeviceScannerProvider;
+  private Provider<ZennenixLocationManager> locationManagerProvider;
   
-  public SystemBroadcastReceiverInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider, Provider<BluetoothDeviceScanner> syncReceiverProvider, Provider<ZennenixLocationManager> sessionProvider)
+  public SystemBroadcastReceiverInjector(Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> zennenixClientProvider, Provider<ZennenixPreferences> configProvider, Provider<BluetoothDeviceScanner> bluetoothDeviceScannerProvider, Provider<ZennenixLocationManager> locationManagerProvider)
   {
     this.gsonHolderProvider = gsonHolderProvider;
-    this.engineProvider = engineProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
     this.configProvider = configProvider;
-    this.syncReceiverProvider = syncReceiverProvider;
-    this.sessionProvider = sessionProvider;
+    this.bluetoothDeviceScannerProvider = bluetoothDeviceScannerProvider;
+    this.locationManagerProvider = locationManagerProvider;
   }
   
   @Override
@@ -40,11 +40,11 @@ public final class SystemBroadcastReceiverInjector
    */
   public final void injectReceiverMembers(SystemBroadcastReceiver receiver)
   {
-    setApiManager(receiver, this.engineProvider.get());
+    setApiManager(receiver, this.zennenixClientProvider.get());
     setDataManager(receiver, this.configProvider.get());
     setUtils(receiver, this.gsonHolderProvider.get());
-    setBluetoothDeviceManager(receiver, this.syncReceiverProvider.get());
-    setLocationManager(receiver, this.sessionProvider.get());
+    setBluetoothDeviceManager(receiver, this.bluetoothDeviceScannerProvider.get());
+    setLocationManager(receiver, this.locationManagerProvider.get());
   }
   
   public static void setApiManager(SystemBroadcastReceiver receiver, ZennenixClient client)

@@ -13,14 +13,14 @@ import javax.inject.Provider;
 public final class TemplateActivityInjector
   implements MembersInjector<TemplateActivity>
 {
-  private Provider<ZennenixClient> engineProvider;
-  private Provider<NotificationActionHandler> configStoreProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
+  private Provider<NotificationActionHandler> actionHandlerProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   
-  public TemplateActivityInjector(Provider<ZennenixClient> engineProvider, Provider<NotificationActionHandler> configStoreProvider, Provider<DeviceInfo> gsonHolderProvider)
+  public TemplateActivityInjector(Provider<ZennenixClient> zennenixClientProvider, Provider<NotificationActionHandler> actionHandlerProvider, Provider<DeviceInfo> gsonHolderProvider)
   {
-    this.engineProvider = engineProvider;
-    this.configStoreProvider = configStoreProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
+    this.actionHandlerProvider = actionHandlerProvider;
     this.gsonHolderProvider = gsonHolderProvider;
   }
   
@@ -35,8 +35,8 @@ public final class TemplateActivityInjector
    */
   public final void injectTemplateMembers(TemplateActivity activity)
   {
-    setZennenixApiManager(activity, this.engineProvider.get());
-    setZennenixTemplateUtils(activity, this.configStoreProvider.get());
+    setZennenixApiManager(activity, this.zennenixClientProvider.get());
+    setZennenixTemplateUtils(activity, this.actionHandlerProvider.get());
     setZennenixUtils(activity, this.gsonHolderProvider.get());
   }
   

@@ -11,15 +11,15 @@ import javax.inject.Provider;
 public final class TemplateFragmentInjector
   implements MembersInjector<TemplateFragment>
 {
-  private Provider<ZennenixClient> engineProvider;
-  private Provider<NotificationActionHandler> configStoreProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
+  private Provider<NotificationActionHandler> actionHandlerProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public TemplateFragmentInjector(Provider<ZennenixClient> engineProvider, Provider<NotificationActionHandler> configStoreProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
+  public TemplateFragmentInjector(Provider<ZennenixClient> zennenixClientProvider, Provider<NotificationActionHandler> actionHandlerProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider)
   {
-    this.engineProvider = engineProvider;
-    this.configStoreProvider = configStoreProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
+    this.actionHandlerProvider = actionHandlerProvider;
     this.gsonHolderProvider = gsonHolderProvider;
     this.configProvider = configProvider;
   }
@@ -35,8 +35,8 @@ public final class TemplateFragmentInjector
    */
   public final void injectFragmentMembers(TemplateFragment fragment)
   {
-    setZennenixApiManager(fragment, this.engineProvider.get());
-    setZennenixTemplateUtils(fragment, this.configStoreProvider.get());
+    setZennenixApiManager(fragment, this.zennenixClientProvider.get());
+    setZennenixTemplateUtils(fragment, this.actionHandlerProvider.get());
     setZennenixUtils(fragment, this.gsonHolderProvider.get());
     setZennenixDataManager(fragment, this.configProvider.get());
   }

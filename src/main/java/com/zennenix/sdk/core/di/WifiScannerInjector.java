@@ -15,14 +15,14 @@ public final class WifiScannerInjector
 {
   private Provider<Context> contextProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
-  private Provider<ZennenixClient> engineProvider;
+  private Provider<ZennenixClient> zennenixClientProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public WifiScannerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> engineProvider, Provider<ZennenixPreferences> configProvider)
+  public WifiScannerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixClient> zennenixClientProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;
-    this.engineProvider = engineProvider;
+    this.zennenixClientProvider = zennenixClientProvider;
     this.configProvider = configProvider;
   }
   
@@ -38,7 +38,7 @@ public final class WifiScannerInjector
   public final void injectWifiScannerMembers(WifiScanner wifiScanner)
   {
     setContext(wifiScanner, this.contextProvider.get());
-    setZennenixApiManager(wifiScanner, this.engineProvider.get());
+    setZennenixApiManager(wifiScanner, this.zennenixClientProvider.get());
     setZennenixDataManager(wifiScanner, this.configProvider.get());
     setZennenixUtils(wifiScanner, this.gsonHolderProvider.get());
   }

@@ -17,22 +17,22 @@ public final class ZennenixClientInjector
   private Provider<Context> contextProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
   private Provider<ZennenixPreferences> configProvider;
-  private Provider<ZennenixLocationManager> sessionProvider;
-  private Provider<NotificationHelper> statusProvider;
-  private Provider<GeofenceManager> workerProvider;
+  private Provider<ZennenixLocationManager> locationManagerProvider;
+  private Provider<NotificationHelper> notificationHelperProvider;
+  private Provider<GeofenceManager> geofenceManagerProvider;
   private Provider<BeaconScanner> beaconScannerProvider;
-  private Provider<WifiScanner> syncProvider;
+  private Provider<WifiScanner> wifiScannerProvider;
   
-  public ZennenixClientInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider, Provider<ZennenixLocationManager> sessionProvider, Provider<NotificationHelper> statusProvider, Provider<GeofenceManager> workerProvider, Provider<BeaconScanner> beaconScannerProvider, Provider<WifiScanner> syncProvider)
+  public ZennenixClientInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<ZennenixPreferences> configProvider, Provider<ZennenixLocationManager> locationManagerProvider, Provider<NotificationHelper> notificationHelperProvider, Provider<GeofenceManager> geofenceManagerProvider, Provider<BeaconScanner> beaconScannerProvider, Provider<WifiScanner> wifiScannerProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;
     this.configProvider = configProvider;
-    this.sessionProvider = sessionProvider;
-    this.statusProvider = statusProvider;
-    this.workerProvider = workerProvider;
+    this.locationManagerProvider = locationManagerProvider;
+    this.notificationHelperProvider = notificationHelperProvider;
+    this.geofenceManagerProvider = geofenceManagerProvider;
     this.beaconScannerProvider = beaconScannerProvider;
-    this.syncProvider = syncProvider;
+    this.wifiScannerProvider = wifiScannerProvider;
   }
   
   @Override
@@ -50,9 +50,9 @@ public final class ZennenixClientInjector
     setContext(client, this.contextProvider.get());
     setZennenixUtils(client, this.gsonHolderProvider.get());
     setZennenixDataManager(client, this.configProvider.get());
-    setZennenixLocationManager(client, this.sessionProvider.get());
-    setZennenixNotificationManager(client, this.statusProvider.get());
-    setZennenixGeofenceManager(client, this.workerProvider.get());
+    setZennenixLocationManager(client, this.locationManagerProvider.get());
+    setZennenixNotificationManager(client, this.notificationHelperProvider.get());
+    setZennenixGeofenceManager(client, this.geofenceManagerProvider.get());
     // BeaconScanner is itself injected with a ZennenixClient (see BeaconScannerInjector).
     // Wrapping it in DoubleCheck.lazy delays that lookup until the first get(), after which the
     // same instance is returned. An eager get() here would resolve the scanner while the client is
@@ -60,7 +60,7 @@ public final class ZennenixClientInjector
     setZennenixCoreManager(client, DoubleCheck.lazy(this.beaconScannerProvider));
     // WifiScanner also takes a ZennenixClient (see WifiScannerInjector), so it is deferred in the
     // same way.
-    setZennenixWifiManager(client, DoubleCheck.lazy(this.syncProvider));
+    setZennenixWifiManager(client, DoubleCheck.lazy(this.wifiScannerProvider));
   }
   
   public static void setContext(ZennenixClient client, Context context)

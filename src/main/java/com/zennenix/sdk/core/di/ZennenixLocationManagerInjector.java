@@ -15,14 +15,14 @@ public final class ZennenixLocationManagerInjector
 {
   private Provider<Context> contextProvider;
   private Provider<DeviceInfo> gsonHolderProvider;
-  private Provider<PermissionManager> tokenProvider;
+  private Provider<PermissionManager> permissionManagerProvider;
   private Provider<ZennenixPreferences> configProvider;
   
-  public ZennenixLocationManagerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> tokenProvider, Provider<ZennenixPreferences> configProvider)
+  public ZennenixLocationManagerInjector(Provider<Context> contextProvider, Provider<DeviceInfo> gsonHolderProvider, Provider<PermissionManager> permissionManagerProvider, Provider<ZennenixPreferences> configProvider)
   {
     this.contextProvider = contextProvider;
     this.gsonHolderProvider = gsonHolderProvider;
-    this.tokenProvider = tokenProvider;
+    this.permissionManagerProvider = permissionManagerProvider;
     this.configProvider = configProvider;
   }
   
@@ -40,7 +40,7 @@ public final class ZennenixLocationManagerInjector
   {
     setContext(locationManager, this.contextProvider.get());
     setZennenixUtils(locationManager, this.gsonHolderProvider.get());
-    setPermissionManager(locationManager, this.tokenProvider.get());
+    setPermissionManager(locationManager, this.permissionManagerProvider.get());
     setDataManager(locationManager, this.configProvider.get());
   }
   
