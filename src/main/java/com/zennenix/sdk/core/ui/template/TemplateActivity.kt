@@ -182,7 +182,7 @@ class TemplateActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
 
     override fun onStart() {
         super.onStart()
-        // The tracker is bound only between onStart and onStop.
+        // The helper is bound only between onStart and onStop.
         customTabActivityHelper.bind(this)
     }
 
