@@ -3,7 +3,6 @@ package com.zennenix.sdk
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
 import com.zennenix.sdk.core.Zennenix
-import okhttp3.mockwebserver.RecordedRequest
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Region
@@ -27,7 +26,6 @@ class BeaconTest {
     private val manager get() = BeaconManager.getInstanceForApplication(app)
     private val region = Region("com.zennenix.beacon", null, null, null)
     private val uuid = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"
-    private val ok = """{"result":true,"resultCode":200,"resultMessage":"OK"}"""
 
     @Before
     fun setUp() {
@@ -38,17 +36,10 @@ class BeaconTest {
         shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
     }
 
-    /** The next request the backend gets, running the main looper meanwhile. */
-    private fun request(): RecordedRequest {
-        var r: RecordedRequest? = null
-        awaitMain { r = r ?: nextRequest(0); r != null }
-        return r!!
-    }
-
     private fun answerInit(vararg fields: Pair<String, Any?>) {
         enqueue(initAnswer("UUIDList" to listOf(uuid), "initConditions" to mapOf("refreshPeriod" to 0.0), *fields))
         ZennenixSDK.initialize()
-        assertEquals("/init", request().path)
+        assertEquals("/init", awaitRequest().path)
     }
 
     /** Init answer enabling beacons, then altbeacon reports the region entered. */
@@ -63,8 +54,6 @@ class BeaconTest {
 
     private fun range(vararg beacons: Beacon) = manager.rangingNotifiers.single().didRangeBeaconsInRegion(beacons.toMutableList(), region)
 
-    private fun RecordedRequest.json() = JSONObject(body.readUtf8())
-
     private fun keys(body: JSONObject) = body.getJSONArray("devices").let { d -> (0 until d.length()).map { d.getJSONObject(it).getString("majorMinor") } }
 
     @Test
@@ -74,7 +63,7 @@ class BeaconTest {
         enqueue(ok)
         // An unlisted beacon with two identifiers only, as an Eddystone-UID frame gives, is skipped.
         range(Beacon.Builder().setId1("0x00112233445566778899").setId2("0xaabbccddeeff").setRssi(-70).build(), beacon(2))
-        val request = request()
+        val request = awaitRequest()
         assertEquals("/events/beacon", request.path)
         val body = request.json()
         assertEquals(listOf("1:2"), keys(body))
@@ -90,12 +79,12 @@ class BeaconTest {
         range(beacon(1))
         enqueue(ok)
         range(beacon(1), beacon(2))
-        request().run { assertEquals("/events/beacon", path); assertEquals(listOf("1:1", "1:2"), keys(json()).sorted()) }
+        awaitRequest().run { assertEquals("/events/beacon", path); assertEquals(listOf("1:1", "1:2"), keys(json()).sorted()) }
 
         Thread.sleep(600)
         enqueue(ok)
         range(beacon(2))
-        request().run { assertEquals("/events/beacon-exit", path); assertEquals("[\"1:1\"]", json().getJSONArray("missingDevices").toString()) }
+        awaitRequest().run { assertEquals("/events/beacon-exit", path); assertEquals("[\"1:1\"]", json().getJSONArray("missingDevices").toString()) }
 
         Zennenix.didDetermineStateForRegion(0, region)
         assertTrue(manager.rangingNotifiers.isEmpty())

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Looper
 import com.zennenix.sdk.core.di.ZennenixPreferences
-import okhttp3.mockwebserver.RecordedRequest
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,21 +25,11 @@ class BluetoothWifiTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = ZennenixPreferences()
     private val wifi get() = shadowOf(app.getSystemService(WifiManager::class.java))
-    private val ok = """{"result":true,"resultCode":200,"resultMessage":"OK"}"""
 
     @Before
     fun drain() {
         while (nextRequest(0) != null) Unit
     }
-
-    /** The next request the backend gets, running the main looper meanwhile. */
-    private fun request(): RecordedRequest {
-        var r: RecordedRequest? = null
-        awaitMain { r = r ?: nextRequest(0); r != null }
-        return r!!
-    }
-
-    private fun RecordedRequest.json() = JSONObject(body.readUtf8())
 
     private fun acl(action: String, device: BluetoothDevice?) {
         app.sendBroadcast(Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
@@ -58,7 +46,7 @@ class BluetoothWifiTest {
         enqueue(initAnswer("accessToken" to "t$n", "initConditions" to mapOf("refreshPeriod" to 0.0), *fields))
         if (sends) enqueue(ok)
         ZennenixSDK.initialize()
-        assertEquals("/init", request().path)
+        assertEquals("/init", awaitRequest().path)
         awaitMain { prefs.getInitResponse()?.accessToken == "t$n" }
         Thread.sleep(100) // the client stores a few more values before it hands the answer to the main thread
         shadowOf(Looper.getMainLooper()).idle()
@@ -71,7 +59,7 @@ class BluetoothWifiTest {
             {"delay":0,"id":7,"sound":"default","text":"Welcome","title":"Hi","transactionId":"tx"}}""")
         acl(BluetoothDevice.ACTION_ACL_CONNECTED, device("00:11:22:33:44:55", "Headset"))
 
-        val request = request()
+        val request = awaitRequest()
         assertEquals("/events/bluetooth", request.path)
         val body = request.json()
         assertEquals("""[{"macAddress":"00:11:22:33:44:55","name":"Headset","state":1,"type":0}]""", body.getJSONArray("devices").toString())
@@ -92,7 +80,7 @@ class BluetoothWifiTest {
         // A device without an address is not kept, but still sends the ones seen before.
         acl(BluetoothDevice.ACTION_ACL_CONNECTED, null)
 
-        val request = request()
+        val request = awaitRequest()
         assertEquals("/events/bluetooth", request.path)
         val body = request.json()
         assertEquals("t2", body.getString("accessToken"))
@@ -106,7 +94,7 @@ class BluetoothWifiTest {
         scan("aa:bb:cc:dd:ee:ff")
         answerInit(1, "wifiEventEnabled" to true, sends = true)
 
-        val request = request()
+        val request = awaitRequest()
         assertEquals("/events/wifi", request.path)
         val body = request.json()
         assertEquals("""[{"macAddress":"aa:bb:cc:dd:ee:ff","name":"net-aa:bb:cc:dd:ee:ff","rssi":-42}]""", body.getJSONArray("devices").toString())
@@ -131,7 +119,7 @@ class BluetoothWifiTest {
         // Each step above would have sent before this init; only now is a network due and known.
         scan("aa:bb:cc:dd:ee:ff", null)
         answerInit(4, "wifiEventEnabled" to true, "wifiEventInterval" to 0.0, sends = true)
-        val request = request()
+        val request = awaitRequest()
         assertEquals("/events/wifi", request.path)
         assertEquals(1, request.json().getJSONArray("devices").length())
     }

@@ -9,6 +9,7 @@ import com.zennenix.sdk.core.service.models.responses.InitResponse
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
@@ -51,6 +52,17 @@ fun storeInitAnswer(json: String) = ZennenixPreferences().setInitResponse(Gson()
 fun enqueue(body: String, code: Int = 200) = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 
 fun nextRequest(seconds: Long = 5): RecordedRequest? = server.takeRequest(seconds, TimeUnit.SECONDS)
+
+/** The next request the backend gets, running the main looper meanwhile. */
+fun awaitRequest(): RecordedRequest {
+    var r: RecordedRequest? = null
+    awaitMain { r = r ?: nextRequest(0); r != null }
+    return r!!
+}
+
+fun RecordedRequest.json() = JSONObject(body.readUtf8())
+
+val ok = """{"result":true,"resultCode":200,"resultMessage":"OK"}"""
 
 /** Runs the main looper until [done] holds, as the SDK hands its answers to the main thread. */
 fun awaitMain(done: () -> Boolean) {
