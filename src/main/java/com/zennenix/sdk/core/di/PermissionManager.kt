@@ -81,7 +81,7 @@ public class PermissionManager {
 
         private fun startRequest(
             continuation: CancellableContinuation<PermissionRequestResult>,
-            context: Context?
+            context: Context
         ) {
             this.continuation = continuation
             continuation.invokeOnCancellation {
@@ -95,15 +95,11 @@ public class PermissionManager {
                 }
             }
 
-            // Callers attaching to a session already in flight wait in awaitResponse instead, so
-            // no second system request is sent.
-            if (context != null) {
-                // Every permission that was not granted at grouping time starts as pending; the
-                // session completes once each has been reported as granted or denied.
-                pendingPermissions.addAll(request.denied)
-                grantedPermissions.addAll(request.granted)
-                dispatchPermissionRequest(context)
-            }
+            // Every permission that was not granted at grouping time starts as pending; the
+            // session completes once each has been reported as granted or denied.
+            pendingPermissions.addAll(request.denied)
+            grantedPermissions.addAll(request.granted)
+            dispatchPermissionRequest(context)
         }
 
         /**
